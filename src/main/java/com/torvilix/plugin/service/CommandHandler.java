@@ -1,0 +1,73 @@
+package com.torvilix.plugin.service;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Parcelable;
+import android.util.Log;
+
+import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Translation;
+import com.torvilix.plugin.model.TranslationList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CommandHandler {
+	private final static PluginCommandsImpl impl = new PluginCommandsImpl();
+	private final static List<CommandListener> listeners = new ArrayList<CommandListener>();
+	
+	private CommandHandler() {}
+	
+	public static Parcelable doCommand(Context context, Message msg) {
+		Log.d("TorvilixPlugin", "doCommand: " + msg.what + ", data=" + msg.getData());
+	
+		if (!listeners.isEmpty()) { 
+			for (CommandListener listener: listeners) {
+				if (listener.getCmdCode() == 0 || listener.getCmdCode() == msg.what) {
+					listener.onCommandReceived(msg.what, msg);
+				}
+			}
+		}
+		
+		switch (msg.what) {
+			case IPluginCommands.FUNC_GETALLRESOURCES:
+				return impl.getAllResources(context);
+			case IPluginCommands.FUNC_ADDTRANSLATION:
+				Bundle bundle2 = msg.getData();
+				bundle2.setClassLoader(context.getClassLoader());
+				Translation translation = bundle2.getParcelable("trans");
+				return impl.addTranslation(context, translation);
+			case IPluginCommands.FUNC_DELETETRANSLATION:
+				Bundle bundle3 = msg.getData();
+				bundle3.setClassLoader(context.getClassLoader());
+				Translation translation2 = bundle3.getParcelable("trans");
+				return impl.deleteTranslation(context, translation2);
+			case IPluginCommands.FUNC_ADDALLTRANSLATION:
+				Bundle bundle4 = msg.getData();
+				bundle4.setClassLoader(context.getClassLoader());
+				TranslationList trans = (TranslationList) bundle4.getParcelable("trans");
+				return impl.addAllTranslations(context, trans);
+			case IPluginCommands.FUNC_GETINFO:
+				return impl.getInfo(context);
+			case IPluginCommands.FUNC_GETCONFIG:
+				return impl.getConfig(context);
+			case IPluginCommands.FUNC_SETCONFIG: 
+				Bundle bundle6 = msg.getData();
+				bundle6.setClassLoader(context.getClassLoader());
+				Configuration config = bundle6.getParcelable("config");				
+				Log.d("TorvilixPlugin", "config:" + config);
+				return impl.setConfig(context, config);
+		}
+		return null;
+	}
+	
+	// add a listener to receive messages, can be 0 (to receive all) or the id of a specific message
+	public static void addCommandListener(CommandListener listener) {
+		if (!listeners.contains(listener)) listeners.add(listener);
+	}
+	
+	public static void removeCommandListener(CommandListener listener) {
+		listeners.remove(listener);
+	}
+}

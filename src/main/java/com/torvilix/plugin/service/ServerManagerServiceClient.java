@@ -1,0 +1,81 @@
+package com.torvilix.plugin.service;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.torvilix.plugin.model.aidl.ServerManagerServiceInterface;
+
+public class ServerManagerServiceClient {
+	
+	private ServerManagerServiceInterface service;
+	private boolean serviceBound;
+	private Context context;
+	private OnServiceConnectedListener listener;
+	
+	public static interface OnServiceConnectedListener {
+		void onServiceConneced(ServerManagerServiceClient client);
+	}
+	
+	public ServerManagerServiceClient(Context context, OnServiceConnectedListener listener) throws Exception {
+		this.context = context;
+		this.listener = listener;
+
+		Intent intent = new Intent();
+		intent.setClassName("com.torvilix.nativer", "com.torvilix.android.server_manager.ServerManagerService");
+
+		boolean bindInitSuccessful = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+
+		if (bindInitSuccessful) Log.d("ServerManagerServiceClient", "Successfully initiated binding of ServerManagerService");
+		else throw new Exception("Failed to initiate binding of ServerManagerService.");
+	}
+
+	
+	public String getBaseURL() {
+		if (serviceBound) {
+			try {
+				String serverUrl = service.getBaseURL();
+				Log.d("ServerManagerServiceClient", "Server URL loaded from Nativer: " + serverUrl);
+				return serverUrl;
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		} else {
+			throw new RuntimeException("The ServerManagerService is not bound.");
+		}
+		
+		return null;
+	}
+	
+	public boolean isServiceBound() {
+		return serviceBound;
+	}
+	
+	public void close() {
+		context.unbindService(connection);
+		serviceBound = false;
+	}
+	
+	ServiceConnection connection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName className, IBinder binder) {
+			Log.d("ServerManagerServiceClient", "onServiceConnected called");
+			service = ServerManagerServiceInterface.Stub.asInterface(binder);
+			serviceBound = true;
+			if (listener != null) {
+				listener.onServiceConneced(ServerManagerServiceClient.this);
+			}
+		}
+
+		public void onServiceDisconnected(ComponentName className) {
+			Log.d("ServerManagerServiceClient", "onServiceDisconnected called");
+			service = null;
+			serviceBound = false;
+		}
+	};
+
+	
+}
