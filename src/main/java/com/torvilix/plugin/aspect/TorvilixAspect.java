@@ -104,6 +104,13 @@ public class TorvilixAspect {
 	private ShakeListener shakeListener;
 	// Index into configuration.prefLangCodes, advanced on each shake.
 	private static int currPreferredLanguage = 0;
+
+	private static final TorvilixAspect instance = new TorvilixAspect();
+
+	// The single instance that all advice runs on.
+	public static TorvilixAspect aspectOf() {
+		return instance;
+	}
 	
 	// Returns {on, off} in that order, or null when the button was never recorded.
 	public static StringResource[] getOriginalResourcesForToggleButton(ToggleButton b) {
@@ -159,6 +166,12 @@ public class TorvilixAspect {
 	@Target(value = { ElementType.METHOD, ElementType.TYPE, ElementType.PARAMETER, ElementType.FIELD })
 	public @interface DontTouchThis {
 		
+	}
+
+	// Marks the lifecycle methods that a translatable base activity overrides.
+	@Retention(RetentionPolicy.RUNTIME)
+	@Target(ElementType.METHOD)
+	public @interface ActivityLife {
 	}
 
 	// Each declare-parents rule re-parents app subclasses of one platform activity type onto the
@@ -249,7 +262,7 @@ public class TorvilixAspect {
 	// The cflowbelow filter drops executions nested inside another matching one, such as a
 	// super.onResume() chain through several app classes, so the advice runs once per lifecycle
 	// call.
-	@Pointcut(value = "onFragmentResume ( fragment ) && ! cflowbelow ( onFragmentResume ( Fragment ) ) ", 
+	@Pointcut(value = "onFragmentResume ( fragment ) && ! cflowbelow ( onFragmentResume ( android.support.v4.app.Fragment ) ) ", 
 			argNames = "fragment")
 	void topLevelOnFragmentResume(Fragment fragment){}
 
@@ -267,7 +280,7 @@ public class TorvilixAspect {
 	void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
 	}
 
-	@Pointcut(value = "onActivityResult ( context , requestCode , resultCode , data ) && ! cflowbelow ( onActivityResult ( Context , int , int , Intent ) ) ", 
+	@Pointcut(value = "onActivityResult ( context , requestCode , resultCode , data ) && ! cflowbelow ( onActivityResult ( android.content.Context , int , int , android.content.Intent ) ) ", 
 			argNames = "context,requestCode,resultCode,data")
 	void topLevelOnActivityResult(Activity context, int requestCode, int resultCode, Intent data){}
 	
@@ -283,7 +296,7 @@ public class TorvilixAspect {
 	void onFragmentCreate(Fragment fragment) {
 	}
 	
-	@Pointcut(value = "onFragmentCreate ( fragment ) && ! cflowbelow ( onFragmentCreate ( Fragment ) ) ", 
+	@Pointcut(value = "onFragmentCreate ( fragment ) && ! cflowbelow ( onFragmentCreate ( android.support.v4.app.Fragment ) ) ", 
 			argNames = "fragment")
 	void topLevelOnFragmentCreate(Fragment fragment){}
 	
@@ -292,7 +305,7 @@ public class TorvilixAspect {
 					"execution( !private android.view.View onCreateView(..)) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " +
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
-					"this(Fragment))" +
+					"this(android.support.v4.app.Fragment))" +
 					")" +
 					")")
 	void createFragmentView() {}
@@ -302,7 +315,7 @@ public class TorvilixAspect {
 					"execution(public android.support.v4.app.Fragment getItem(..)) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " +
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
-					"this(FragmentPagerAdapter))" +
+					"this(android.support.v4.app.FragmentPagerAdapter))" +
 					")" +
 					")")
 	void getFragmentItem() {}
@@ -312,7 +325,7 @@ public class TorvilixAspect {
 					"execution(public java.lang.CharSequence getPageTitle(..)) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " +
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
-					"this(FragmentPagerAdapter))" +
+					"this(android.support.v4.app.FragmentPagerAdapter))" +
 					")" +
 					")")
 	void getFragmentPageTitle() {}
@@ -321,7 +334,7 @@ public class TorvilixAspect {
 	@Pointcut(value = "(" + 
 					"call(public void setAdapter((android.widget.SpinnerAdapter && !android.widget.CursorAdapter+))) && " +
 					"(args(adapter) && " +
-					"(!@args(DontTouchThis) && " +
+					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " + 
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
 					"(this(act) && " +
@@ -344,7 +357,7 @@ public class TorvilixAspect {
 	@Pointcut(value = "(" + 
 					"call(public void set*Adapter((android.widget.ListAdapter && !android.widget.CursorAdapter+))) && " +
 					"(args(adapter) && " +
-					"(!@args(DontTouchThis) && " +
+					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " + 
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
 					"this(act)" +					
@@ -361,7 +374,7 @@ public class TorvilixAspect {
 	@Pointcut(value = "(" + 
 					"call(public void set*Adapter((android.widget.ListAdapter && !android.widget.CursorAdapter+))) && " +
 					"(args(adapter) && " +
-					"(!@args(DontTouchThis) && " +
+					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " + 
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
 					"this(fragment)" +					
@@ -396,7 +409,7 @@ public class TorvilixAspect {
 	}
 
 	// The advice runs for the outermost onCreate only, not again for each super.onCreate().
-	@Pointcut(value = "onCreate ( act ) && ! cflowbelow ( onCreate ( Activity ) ) ", 
+	@Pointcut(value = "onCreate ( act ) && ! cflowbelow ( onCreate ( android.app.Activity ) ) ", 
 			argNames = "act")
 	void topLevelOnCreate(Activity act){}
 	
@@ -411,7 +424,7 @@ public class TorvilixAspect {
 	void onResume(Activity act) {
 	}
 
-	@Pointcut(value = "onResume ( act ) && ! cflowbelow ( onResume ( Activity ) ) ", 
+	@Pointcut(value = "onResume ( act ) && ! cflowbelow ( onResume ( android.app.Activity ) ) ", 
 			argNames = "act")
 	void topLevelOnResume(Activity act){}
 	
@@ -426,7 +439,7 @@ public class TorvilixAspect {
 	void onStop(Activity act) {
 	}
 
-	@Pointcut(value = "onStop ( act ) && ! cflowbelow ( onStop ( Activity ) ) ", 
+	@Pointcut(value = "onStop ( act ) && ! cflowbelow ( onStop ( android.app.Activity ) ) ", 
 			argNames = "act")
 	void topLevelOnStop(Activity act){}
 	
@@ -441,7 +454,7 @@ public class TorvilixAspect {
 	void onPause(Activity act) {
 	}
 
-	@Pointcut(value = "onPause ( act ) && ! cflowbelow ( onPause ( Activity ) ) ", 
+	@Pointcut(value = "onPause ( act ) && ! cflowbelow ( onPause ( android.app.Activity ) ) ", 
 			argNames = "act")
 	void topLevelOnPause(Activity act){}
 
@@ -1775,7 +1788,7 @@ public class TorvilixAspect {
 	
 	// A null assignment to displayLanguage is skipped, leaving the old value, and the stack is
 	// printed to standard error to locate the caller.
-	@Around(value = "(set(* Configuration.displayLanguage) && (target(config) && args(newDisplayLang)))", argNames = "config,newDisplayLang")
+	@Around(value = "(set(* com.torvilix.plugin.model.Configuration.displayLanguage) && (target(config) && args(newDisplayLang)))", argNames = "config,newDisplayLang")
 	public void aroundSetDisplayLanguage(Configuration config, String newDisplayLang, ProceedingJoinPoint pjp) throws Throwable {
 		if (newDisplayLang != null) { 
 			pjp.proceed();

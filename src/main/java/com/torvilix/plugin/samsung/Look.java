@@ -181,11 +181,11 @@ public class Look {
 		intent.putExtra("selectedword", ((TextView)selectedWordtextview).getText().toString());
 		intent.putExtra("appinfo", appInfo);
 		try {
-			// A ClassNotFoundException from this call leads to the not-installed alert below.
+			// An ActivityNotFoundException from this call leads to the not-installed alert below.
 			InAppDialog translateDialog = new InAppDialog(activity);
 			translateDialog.enterFromView((TextView)selectedWordtextview, intent);
 		}
-		catch(java.lang.ClassNotFoundException e) { // The translator app is not installed
+		catch(android.content.ActivityNotFoundException e) { // The translator app is not installed
 			Log.w("Torvilix plugin", "Translator app is not installed.", e);
 			AlertDialog alertDialog = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(activity.getResources().getString(R.string.torvilix_translator_not_installed_title)).setMessage(activity.getResources().getString(R.string.torvilix_translator_not_installed_text)).setPositiveButton(activity.getResources().getString(R.string.torvilix_start_translator_yes), new DialogInterface.OnClickListener() {
 		        @Override
