@@ -15,7 +15,7 @@ if [ "$1" = main ]; then
 		name=$(basename "$aar" .aar)
 		name=${name%-[0-9]*}
 		unzip -p "$aar" classes.jar > "$T/aar-jars/$name.jar"
-		rm -rf "$T/aar-res/$name"
+		rm -rf "$T/aar-res/$name" && mkdir -p "$T/aar-res/$name"
 		unzip -qo "$aar" 'res/*' -d "$T/aar-res/$name" 2>/dev/null || true
 	done
 	aapt package -f -m --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res \

@@ -1519,6 +1519,7 @@ public class TorvilixAspect {
 								String sa = imanager.getBaseURL();
 								if(sa!=null){
 									configuration.baseURL = sa;
+									Config.get(fact).baseURL = sa;
 								}
 								
 								imanager.close();

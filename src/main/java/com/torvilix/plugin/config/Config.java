@@ -56,6 +56,10 @@ public final class Config {
 	 */
 	public static Configuration load(Context context) {
 		Configuration config = new Configuration();
+		if (configuration != null) {
+			// The base URL is not stored: it comes from the translator app for the whole process.
+			config.baseURL = configuration.baseURL;
+		}
 
 		Log.d("plugin", "loading configuration");
 
