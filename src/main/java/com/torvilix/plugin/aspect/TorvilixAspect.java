@@ -1070,9 +1070,10 @@ public class TorvilixAspect {
 			}
 			
 			TranslatableSpinnerAdapter tradapter = new TranslatableSpinnerAdapter(act, adapter);   
-			pjp.proceed(new Object[] { act, tradapter, spinner });
+			// proceed takes the bound this, then target, then args
+			pjp.proceed(new Object[] { act, spinner, tradapter });
 		} else {
-			pjp.proceed(new Object[] { act, adapter, spinner });
+			pjp.proceed(new Object[] { act, spinner, adapter });
 		}
     }
 	
