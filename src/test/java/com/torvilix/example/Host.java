@@ -79,6 +79,12 @@ public final class Host {
 			throw new IllegalStateException(e);
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			// without the translator app, the plugin's base URL too points at this machine
+			Config.get(app()).baseURL = webApi();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The web API stand-in on this machine, serving src/test/resources/webapi. */

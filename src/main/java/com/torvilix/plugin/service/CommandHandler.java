@@ -9,6 +9,7 @@ import android.util.Log;
 import com.torvilix.plugin.model.Configuration;
 import com.torvilix.plugin.model.Translation;
 import com.torvilix.plugin.model.TranslationList;
+import com.torvilix.plugin.util.TorvilixUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,10 @@ public final class CommandHandler {
 	
 	public static Parcelable doCommand(Context context, Message msg) {
 		Log.d("TorvilixPlugin", "doCommand: " + msg.what + ", data=" + msg.getData());
+		if (TorvilixUtils.context == null) {
+			// The Resources.getString advice reads this context; no activity may have run yet.
+			TorvilixUtils.context = context;
+		}
 	
 		if (!listeners.isEmpty()) { 
 			for (CommandListener listener: listeners) {
