@@ -1347,7 +1347,7 @@ public class TorvilixAspect {
 													SharedPreferences.Editor editor = fact.getSharedPreferences("APPROUND_CONFIG", 0).edit();
 													
 													// Save the MD5 hash of the downloaded image
-													if((result.getString("splash_image_md5") != savedSplashMD5) || (savedSplashMD5 == null && result.getString("splash_image_md5") != null)) {
+													if(!result.getString("splash_image_md5").equals(savedSplashMD5)) {
 														editor.putString("splashMD5", result.getString("splash_image_md5"));
 													}
 													
@@ -1369,7 +1369,7 @@ public class TorvilixAspect {
 												}
 												
 												// If the splash screen MD5 has changed and the URL is a valid string...
-												if(((result.getString("splash_image_md5") != savedSplashMD5) || (savedSplashMD5 == null)) && !(result.getString("imageurl").equals("null"))) {
+												if(!result.getString("splash_image_md5").equals(savedSplashMD5) && !(result.getString("imageurl").equals("null"))) {
 													RetrieveSplashTask retrieveSplashTask = new RetrieveSplashTask(fact);
 													retrieveSplashTask.execute(new String[] { result.getString("imageurl") });
 												}
@@ -1482,6 +1482,9 @@ public class TorvilixAspect {
 						
 						
 						if(rootCount > 0) {
+							// Recorded for state 2 in this process and for state 1 in preferences.
+							splashShown = true;
+							sp.edit().putBoolean(Config.PLUGIN_SPLASHSHOWN, true).commit();
 							TorvilixUtils.context = fact; // Set the context to current active activity so that its options dialog can be opened via notification
 							TorvilixUtils.openSettingsDialog();
 						} else {

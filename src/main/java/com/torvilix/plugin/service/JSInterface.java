@@ -239,7 +239,7 @@ public class JSInterface {
 
 	@JavascriptInterface
 	public String getDisplayLanguageName() {
-		Locale loc = Locale.getDefault();
+		Locale loc = new Locale(configuration.displayLanguage);
 		return loc.getDisplayName();
 	}
 
@@ -327,7 +327,7 @@ public class JSInterface {
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), 0);
-			return info.applicationInfo.name;
+			return packageManager.getApplicationLabel(info.applicationInfo).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
