@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -208,6 +209,28 @@ public class Screens {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_main);
+		}
+	}
+
+	/** The translator app's in-app dialog, as it subclasses the plugin's dialog activity. */
+	public static class TranslatorDialog extends com.torvilix.plugin.activity.InAppDialogActivity {
+		public View box;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			FrameLayout root = new FrameLayout(this);
+			TextView text = new TextView(this);
+			text.setText("Translate this");
+			root.addView(text, new FrameLayout.LayoutParams(200, 100));
+			setContentView(root);
+			box = text;
+			setContainerView(text);
+			super.onCreate(savedInstanceState);
+		}
+
+		public void done(Bundle result) {
+			setDialogResult(result);
+			finish();
 		}
 	}
 
