@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.samsung.android.sdk.look.airbutton.SlookAirButton;
 import com.torvilix.plugin.aspect.TorvilixAspect;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.model.Translation;
@@ -75,6 +77,7 @@ public final class Host {
 			set(Look.class, null, "sLookAdapter", null);
 			set(Look.class, null, "currPreferredLanguage", 0);
 			clear(CommandHandler.class, "listeners");
+			SlookAirButton.attached.clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -104,6 +107,16 @@ public final class Host {
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(TRANSLATOR, "com.torvilix.android.server_manager.ServerManagerService"),
 				new ServerManagerService(webApi()));
+	}
+
+	/** Lists Google Play (market: links) as installed. */
+	public static void installGooglePlay() {
+		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Details");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(store);
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addDataScheme("market");
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(store, market);
 	}
 
 	/** Launches an activity as the launcher does (ACTION_MAIN) and runs what it posted. */

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -144,12 +142,7 @@ public class TranslatorStartTest {
 	@Test
 	public void withoutTheTranslatorTheAlertOffersTheStore() {
 		shadowOf(Host.app()).checkActivities(true);
-		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Details");
-		shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(store);
-		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-		market.addDataScheme("market");
-		market.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(store, market);
+		Host.installGooglePlay();
 		Host.app().getSharedPreferences("APPROUND_CONFIG", 0).edit().putBoolean("googleStoreEnabled", true).commit();
 		MainActivity activity = Host.launch(MainActivity.class).get();
 
