@@ -59,16 +59,20 @@ public class NotificationTest {
 		Host.idle();
 
 		assertEquals("Translate Example", posted().extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(com.torvilix.plugin.R.drawable.torvilix_notification_orange, posted().getSmallIcon().getResId());
 	}
 
 	@Test
-	public void theDefaultTextsAreTranslatedAndTheCogNeedsTheTranslator() {
+	public void theDefaultTextsAreTranslatedTheIconIsTheNamedOneAndTheCogNeedsTheTranslator() {
 		Config.setNotificationCheckedNow(Host.app());
+		Host.app().getSharedPreferences("APPROUND_CONFIG", 0).edit()
+				.putString("notifImagePath", "com.torvilix.example:drawable/app_icon").commit();
 		Host.storeTranslation(Host.app(), "torvilix_notification_title", "Diese App übersetzen");
 		Host.launch(MainActivity.class);
 
 		assertEquals("Diese App übersetzen", posted().extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(View.GONE, cogVisibility(posted()));
+		assertEquals(R.drawable.app_icon, posted().getSmallIcon().getResId());
 	}
 
 	@Test

@@ -82,6 +82,13 @@ public class Screens {
 			((ListView) findViewById(R.id.list)).setAdapter(new UntouchedAdapter(this));
 		}
 
+		public void setCursorAdapter() {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] { "_id", "name" });
+			cursor.addRow(new Object[] { 1, getString(R.string.hello_text) });
+			((ListView) findViewById(R.id.list)).setAdapter(new android.widget.SimpleCursorAdapter(this,
+					android.R.layout.simple_list_item_1, cursor, new String[] { "name" }, new int[] { android.R.id.text1 }, 0));
+		}
+
 		public SimpleAdapter simpleAdapter() {
 			List<Map<String, String>> data = Collections.singletonList(
 					Collections.singletonMap("name", getString(R.string.hello_text)));

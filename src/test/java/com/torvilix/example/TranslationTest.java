@@ -139,7 +139,7 @@ public class TranslationTest {
 	}
 
 	@Test
-	public void simpleAdaptersAreTranslatedAndAnnotatedAdaptersLeftAlone() {
+	public void simpleAdaptersAreTranslatedAndCursorOrAnnotatedAdaptersLeftAlone() {
 		store("hello_text", "Hallo, Welt!");
 		Screens.Widgets activity = Host.launch(Screens.Widgets.class).get();
 		ListView list = activity.findViewById(R.id.list);
@@ -148,6 +148,8 @@ public class TranslationTest {
 		assertEquals("Hallo, Welt!", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		activity.setUntouchedAdapter();
 		assertTrue(list.getAdapter() instanceof Screens.UntouchedAdapter);
+		activity.setCursorAdapter();
+		assertTrue(list.getAdapter() instanceof android.widget.CursorAdapter);
 	}
 
 	@Test

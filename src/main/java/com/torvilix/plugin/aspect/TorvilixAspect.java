@@ -330,11 +330,12 @@ public class TorvilixAspect {
 					")")
 	void getFragmentPageTitle() {}
 	
-	// set spinner adapter
+	// set spinner adapter. The parameter pattern sees only the declared type, so args() leaves
+	// out a CursorAdapter passed at run time.
 	@Pointcut(value = "(" + 
 					"call(public void setAdapter((android.widget.SpinnerAdapter && !android.widget.CursorAdapter+))) && " +
 					"(args(adapter) && " +
-					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && " +
+					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && !args(android.widget.CursorAdapter) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " + 
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
 					"(this(act) && " +
@@ -357,7 +358,7 @@ public class TorvilixAspect {
 	@Pointcut(value = "(" + 
 					"call(public void set*Adapter((android.widget.ListAdapter && !android.widget.CursorAdapter+))) && " +
 					"(args(adapter) && " +
-					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && " +
+					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && !args(android.widget.CursorAdapter) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " + 
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
 					"this(act)" +					
@@ -374,7 +375,7 @@ public class TorvilixAspect {
 	@Pointcut(value = "(" + 
 					"call(public void set*Adapter((android.widget.ListAdapter && !android.widget.CursorAdapter+))) && " +
 					"(args(adapter) && " +
-					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && " +
+					"(!@args(com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis) && !args(android.widget.CursorAdapter) && " +
 					"(!cflowbelow(execution(@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis * *(..))) && " + 
 					"(!within((@com.torvilix.plugin.aspect.TorvilixAspect$DontTouchThis *)) && " +
 					"this(fragment)" +					
