@@ -117,6 +117,12 @@ public class InAppDialogTest {
 		}, new IntentFilter(FINISHED));
 	}
 
+	/** The screen and origin view geometry, as InAppDialog sends it. */
+	private static Intent geometry(int screenW) {
+		return new Intent().putExtra("screenW", screenW).putExtra("screenH", 1600).putExtra("originX", 20)
+				.putExtra("originY", 100).putExtra("originW", 300).putExtra("originH", 48);
+	}
+
 	private static void tap(View root, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -126,17 +132,14 @@ public class InAppDialogTest {
 	@Test
 	public void theDialogGrowsFromItsOriginFollowsARelayoutAndClosesThroughItsExitAnimation() {
 		listenForFinished();
-		Intent geometry = new Intent().putExtra("screenW", 1000).putExtra("screenH", 1600).putExtra("originX", 20)
-				.putExtra("originY", 100).putExtra("originW", 300).putExtra("originH", 48);
 		ActivityController<Screens.TranslatorDialog> controller =
-				Robolectric.buildActivity(Screens.TranslatorDialog.class, geometry).setup();
+				Robolectric.buildActivity(Screens.TranslatorDialog.class, geometry(1000)).setup();
 		Screens.TranslatorDialog dialog = controller.get();
 		wait(1000);
 		assertEquals(870, ((FrameLayout.LayoutParams) dialog.box.getLayoutParams()).width);
 		assertEquals(65f, dialog.box.getX(), 0.5f);
 
-		dialog.sendBroadcast(new Intent(RELAYOUT).putExtra("screenW", 800).putExtra("screenH", 1600)
-				.putExtra("originX", 20).putExtra("originY", 100).putExtra("originW", 300).putExtra("originH", 48));
+		dialog.sendBroadcast(geometry(800).setAction(RELAYOUT));
 		wait(1000);
 		assertEquals(696, ((FrameLayout.LayoutParams) dialog.box.getLayoutParams()).width);
 		assertEquals(52f, dialog.box.getX(), 0.5f);
@@ -153,9 +156,7 @@ public class InAppDialogTest {
 	@Test
 	public void aTapOutsideClosesTheDialog() {
 		listenForFinished();
-		Intent geometry = new Intent().putExtra("screenW", 1000).putExtra("screenH", 1600).putExtra("originX", 20)
-				.putExtra("originY", 100).putExtra("originW", 300).putExtra("originH", 48);
-		Screens.TranslatorDialog dialog = Robolectric.buildActivity(Screens.TranslatorDialog.class, geometry).setup().get();
+		Screens.TranslatorDialog dialog = Robolectric.buildActivity(Screens.TranslatorDialog.class, geometry(1000)).setup().get();
 		wait(1000);
 
 		tap(dialog.findViewById(android.R.id.content), 5, 5);

@@ -1,7 +1,6 @@
 package com.torvilix.plugin.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SpinnerAdapter;
@@ -10,72 +9,14 @@ import android.widget.SpinnerAdapter;
  * Wraps an app's SpinnerAdapter: every call goes to the wrapped adapter, and the item and
  * drop-down views and String items it returns come back translated.
  */
-public class TranslatableSpinnerAdapter implements SpinnerAdapter {
-
-	protected Context context;
-	private SpinnerAdapter adapter;
+public class TranslatableSpinnerAdapter extends WrappedAdapter<SpinnerAdapter> implements SpinnerAdapter {
 
 	public TranslatableSpinnerAdapter(Context context, SpinnerAdapter adapter) {
-		this.context = context;
-		this.adapter = adapter;
-	}
-
-	public SpinnerAdapter getWrappedAdapter() {
-		return adapter;
-	}
-
-	@Override
-	public int getCount() {
-		return adapter.getCount();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return TranslatableAdapter.translate(context, adapter.getItem(position));
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return adapter.getItemId(position);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return TranslatableAdapter.translate(context, adapter.getView(position, convertView, parent));
+		super(context, adapter);
 	}
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		return TranslatableAdapter.translate(context, adapter.getDropDownView(position, convertView, parent));
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return adapter.hasStableIds();
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return adapter.getItemViewType(position);
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return adapter.getViewTypeCount();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return adapter.isEmpty();
-	}
-
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
-		adapter.registerDataSetObserver(observer);
-	}
-
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		adapter.unregisterDataSetObserver(observer);
 	}
 }
