@@ -133,6 +133,12 @@ public class Screens {
 		}
 	}
 
+	public static class Rows extends SimpleAdapter {
+		public Rows(Activity activity, List<Map<String, String>> data) {
+			super(activity, data, android.R.layout.simple_list_item_1, new String[] { "name" }, new int[] { android.R.id.text1 });
+		}
+	}
+
 	/** A pager whose items are views, as a host app writes one. */
 	public static class Pages extends PagerAdapter {
 		@Override

@@ -166,7 +166,7 @@ public class TranslationTest {
 	}
 
 	@Test
-	public void everyPlatformActivityTypeGetsItsTranslatableBase() {
+	public void everyPlatformActivityTypeAndSimpleAdapterSubclassGetsItsTranslatableBase() {
 		assertEquals(TranslatableListActivity.class, Screens.Listing.class.getSuperclass());
 		assertEquals(TranslatableExpandableListActivity.class, Screens.ExpandableListing.class.getSuperclass());
 		assertEquals(TranslatableTabActivity.class, Screens.Tabs.class.getSuperclass());
@@ -179,6 +179,7 @@ public class TranslationTest {
 		assertEquals(TranslatableActionBarActivity.class, Screens.Bar.class.getSuperclass());
 		assertEquals(TranslatableMapActivity.class, Screens.Maps.class.getSuperclass());
 		assertEquals(Activity.class, Screens.Untouched.class.getSuperclass());
+		assertEquals(TranslatableSimpleAdapter.class, Screens.Rows.class.getSuperclass());
 	}
 
 	@Test
