@@ -1,84 +1,23 @@
 package com.torvilix.plugin.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-
-import com.torvilix.plugin.aspect.TorvilixAspect;
-import com.torvilix.plugin.parser.UIParser;
 
 /**
  * Wraps an app's BaseAdapter: every call goes to the wrapped adapter, and the views and String
  * items it returns come back translated.
  */
-public class TranslatableAdapter extends BaseAdapter {
-
-	protected Context context;
-	private BaseAdapter adapter;
+public class TranslatableAdapter extends WrappedAdapter<BaseAdapter> {
 
 	public TranslatableAdapter(Context context, BaseAdapter adapter) {
-		this.context = context;
-		this.adapter = adapter;
-	}
-
-	public BaseAdapter getWrappedAdapter() {
-		return adapter;
-	}
-
-	static View translate(Context context, View view) {
-		if (view != null) {
-			UIParser.replaceView(context, view);
-		}
-		return view;
-	}
-
-	static Object translate(Context context, Object item) {
-		if (item instanceof String) {
-			return UIParser.translate(context, TorvilixAspect.getStringResource((String) item));
-		}
-		return item;
-	}
-
-	@Override
-	public int getCount() {
-		return adapter.getCount();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return translate(context, adapter.getItem(position));
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return adapter.getItemId(position);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return translate(context, adapter.getView(position, convertView, parent));
+		super(context, adapter);
 	}
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		return translate(context, adapter.getDropDownView(position, convertView, parent));
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return adapter.hasStableIds();
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return adapter.getItemViewType(position);
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return adapter.getViewTypeCount();
 	}
 
 	@Override
@@ -89,21 +28,6 @@ public class TranslatableAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		return adapter.isEnabled(position);
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return adapter.isEmpty();
-	}
-
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
-		adapter.registerDataSetObserver(observer);
-	}
-
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		adapter.unregisterDataSetObserver(observer);
 	}
 
 	@Override

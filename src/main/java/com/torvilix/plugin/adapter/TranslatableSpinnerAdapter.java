@@ -9,7 +9,7 @@ import android.widget.SpinnerAdapter;
  * Wraps an app's SpinnerAdapter: every call goes to the wrapped adapter, and the item and
  * drop-down views and String items it returns come back translated.
  */
-public class TranslatableSpinnerAdapter extends WrappedAdapter<SpinnerAdapter> implements SpinnerAdapter {
+public class TranslatableSpinnerAdapter extends WrappedAdapter<SpinnerAdapter> {
 
 	public TranslatableSpinnerAdapter(Context context, SpinnerAdapter adapter) {
 		super(context, adapter);
@@ -17,6 +17,6 @@ public class TranslatableSpinnerAdapter extends WrappedAdapter<SpinnerAdapter> i
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		return TranslatableAdapter.translate(context, adapter.getDropDownView(position, convertView, parent));
+		return translate(context, adapter.getDropDownView(position, convertView, parent));
 	}
 }

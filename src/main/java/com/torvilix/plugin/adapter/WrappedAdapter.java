@@ -5,12 +5,16 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
+
+import com.torvilix.plugin.aspect.TorvilixAspect;
+import com.torvilix.plugin.parser.UIParser;
 
 /**
- * What the list and spinner wrappers share: every call goes to the wrapped adapter, and the views
- * and String items it returns come back translated.
+ * What the adapter wrappers share: every call goes to the wrapped adapter, and the views and
+ * String items it returns come back translated.
  */
-abstract class WrappedAdapter<A extends Adapter> implements Adapter {
+abstract class WrappedAdapter<A extends Adapter> extends BaseAdapter {
 
 	protected Context context;
 	protected A adapter;
@@ -24,6 +28,20 @@ abstract class WrappedAdapter<A extends Adapter> implements Adapter {
 		return adapter;
 	}
 
+	static View translate(Context context, View view) {
+		if (view != null) {
+			UIParser.replaceView(context, view);
+		}
+		return view;
+	}
+
+	static Object translate(Context context, Object item) {
+		if (item instanceof String) {
+			return UIParser.translate(context, TorvilixAspect.getStringResource((String) item));
+		}
+		return item;
+	}
+
 	@Override
 	public int getCount() {
 		return adapter.getCount();
@@ -31,7 +49,7 @@ abstract class WrappedAdapter<A extends Adapter> implements Adapter {
 
 	@Override
 	public Object getItem(int position) {
-		return TranslatableAdapter.translate(context, adapter.getItem(position));
+		return translate(context, adapter.getItem(position));
 	}
 
 	@Override
@@ -41,7 +59,7 @@ abstract class WrappedAdapter<A extends Adapter> implements Adapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return TranslatableAdapter.translate(context, adapter.getView(position, convertView, parent));
+		return translate(context, adapter.getView(position, convertView, parent));
 	}
 
 	@Override
