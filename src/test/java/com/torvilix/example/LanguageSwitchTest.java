@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.torvilix.plugin.activity.RefreshScreen;
 import com.torvilix.plugin.config.Config;
@@ -46,6 +47,7 @@ public class LanguageSwitchTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		new PluginCommandsImpl().addTranslation(Host.app(), new Translation("hello_text", "de", "Hallo, Welt!"));
 		new PluginCommandsImpl().addTranslation(Host.app(), new Translation("dialog_message", "de", "Sind Sie sicher?"));
+		new PluginCommandsImpl().addTranslation(Host.app(), new Translation("toggle_off", "de", "Licht aus"));
 	}
 
 	private void shake() {
@@ -64,13 +66,14 @@ public class LanguageSwitchTest {
 		Configuration config = Config.get(Host.app());
 		config.prefLangCodes = new String[] { "en", "de" };
 		Config.save(Host.app(), config);
-		MainActivity activity = Host.launch(MainActivity.class).get();
+		Screens.Widgets activity = Host.launch(Screens.Widgets.class).get();
 		assertEquals("Hello, world!", hello(activity));
 
 		shake();
 
 		assertEquals("de", Config.load(activity).displayLanguage);
 		assertEquals("Hallo, Welt!", hello(activity));
+		assertEquals("Licht aus", ((ToggleButton) activity.findViewById(R.id.toggle)).getText().toString());
 	}
 
 	@Test

@@ -50,12 +50,12 @@ public class Screens {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			fromResources = getResources().getString(R.string.welcome_format, "Bob");
 			setContentView(R.layout.widgets);
 			findViewById(R.id.untouched).setTag(com.torvilix.plugin.R.string.torvilix_donttouchthis,
 					getString(com.torvilix.plugin.R.string.torvilix_donttouchthis));
 			plain = getString(R.string.hello_text);
 			formatted = getString(R.string.welcome_format, "Ann");
-			fromResources = getResources().getString(R.string.welcome_format, "Bob");
 			colors = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 					getResources().getStringArray(R.array.colors));
 			((ListView) findViewById(R.id.list)).setAdapter(colors);
@@ -167,11 +167,6 @@ public class Screens {
 			text.setId(R.id.hello);
 			text.setText(getActivity().getResources().getText(R.string.hello_text));
 			return text;
-		}
-
-		@Override
-		public void onResume() {
-			super.onResume();
 		}
 	}
 

@@ -66,6 +66,7 @@ public class TranslationTest {
 		ToggleButton toggle = activity.findViewById(R.id.toggle);
 		assertEquals("Licht an", toggle.getTextOn().toString());
 		assertEquals("Licht aus", toggle.getTextOff().toString());
+		assertEquals("Licht aus", toggle.getText().toString());
 		assertEquals("Leave me", text(activity, R.id.untouched));
 	}
 
@@ -163,6 +164,9 @@ public class TranslationTest {
 		assertEquals("Erste Seite", page.getText().toString());
 		assertEquals("Erste Seite", new Screens.FragmentPages(activity.getSupportFragmentManager()).getPageTitle(0).toString());
 		assertEquals("Hallo, Welt!", text(activity, R.id.hello));
+		Screens.TextFragment late = new Screens.TextFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.list, late).commitNow();
+		assertEquals("Hallo, Welt!", ((TextView) late.getView()).getText().toString());
 	}
 
 	@Test

@@ -675,7 +675,7 @@ public class TorvilixAspect {
 		
 		if(configuration == null) {
 			// Resources carries no activity, so configuration and cache use the shared
-			// TorvilixUtils.context, which createNotification sets.
+			// TorvilixUtils.context, which the first activity's create sets.
 			configuration = Config.get(TorvilixUtils.context);
 		}
 		
@@ -714,6 +714,10 @@ public class TorvilixAspect {
 	// before oncreate
 	@Before(value = "topLevelOnCreate(act)", argNames = "act")
 	public void beforeTopLevelOnCreate(Activity act) {
+		if(TorvilixUtils.context == null) {
+			// The Resources.getString advice reads this context, and may run before anything else sets it.
+			TorvilixUtils.context = act;
+		}
 		if(configuration == null){
 			configuration = Config.get(act);
 		}
@@ -1081,6 +1085,10 @@ public class TorvilixAspect {
 	@Around(value = "createFragmentView()")
 	public View aroundCreateFragmentView(ProceedingJoinPoint pjp) throws Throwable {
 		View v = (View) pjp.proceed();
+		// A view created after the activity has resumed is translated here, as pager views are.
+		if(configuration.isEnabled && v != null) {
+			UIParser.replaceView(null, v);
+		}
 		return v;
     }
 	

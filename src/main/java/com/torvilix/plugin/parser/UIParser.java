@@ -156,6 +156,8 @@ public final class UIParser {
             if ((srtxtoff != null) && (srtxton != null)) {
                 tbutton.setTextOff(Html.fromHtml(translate(view.getContext(), srtxtoff)));
                 tbutton.setTextOn(Html.fromHtml(translate(view.getContext(), srtxton)));
+                // the shown label follows the new texts only when the checked state is set again
+                tbutton.setChecked(tbutton.isChecked());
             }
         } else if (view instanceof TextView) {
             TextView tv = (TextView) view;
@@ -445,6 +447,7 @@ public final class UIParser {
             if (bl instanceof ToggleButton) {
                 ((ToggleButton) bl).setTextOff(Html.fromHtml(translate(ctx, srlist.get(0))));
                 ((ToggleButton) bl).setTextOn(Html.fromHtml(translate(ctx, srlist.get(1))));
+                ((ToggleButton) bl).setChecked(((ToggleButton) bl).isChecked());
             } else {
                 ((TextView) bl).setText(Html.fromHtml(translate(ctx, srlist.get(0))));
             }
