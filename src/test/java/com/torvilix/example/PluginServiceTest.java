@@ -169,6 +169,7 @@ public class PluginServiceTest {
 		Configuration saved = Config.load(Host.app());
 		assertEquals("de", saved.displayLanguage);
 		assertEquals(1, saved.startTranslation);
+		assertEquals(Host.webApi(), Config.get(Host.app()).baseURL);
 		assertTrue(Config.isCacheReloadNeeded(Host.app()));
 		assertTrue(Config.splashShouldBeChecked(Host.app()));
 		assertTrue(Config.notificationShouldBeChecked(Host.app()));

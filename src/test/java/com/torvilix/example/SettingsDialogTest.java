@@ -74,6 +74,9 @@ public class SettingsDialogTest {
 	public void aDownloadAndANewDisplayLanguageShowTheApprovedTranslations() throws Exception {
 		JSInterface nativer = bridge();
 		assertFalse(nativer.isTranslationDownloaded("de"));
+		nativer.downloadTranslation("fr", "done");
+		Host.idle();
+		assertEquals("Hello, world!", activity.getString(R.string.hello_text));
 
 		nativer.downloadTranslation("de", "done");
 		Host.idle();

@@ -218,6 +218,10 @@ public final class Config {
 	}
 
 	public static boolean save(Context context, Configuration config) {
+		if (configuration != null) {
+			// The base URL is not stored or sent: it comes from the translator app for the whole process.
+			config.baseURL = configuration.baseURL;
+		}
 		// The cache is replaced before writing, so it keeps the new object even when the write
 		// fails.
 		configuration = config;

@@ -323,7 +323,10 @@ public class PluginCommandsImpl implements IPluginCommands {
                             t.aIndex = translation.key.aIndex;
                             t.quantity = translation.key.quantity;
                             tsInsert.add(t);
-                            ResourceCache.add(t);
+                            // only the display language is shown; other languages wait in the store for a switch
+                            if (Config.get(context).displayLanguage.equals(langCode)) {
+                                ResourceCache.add(t);
+                            }
                         } else {
                             t.actualText = translation.text.trim();
                             t.langId = l.id;
@@ -331,7 +334,9 @@ public class PluginCommandsImpl implements IPluginCommands {
                             t.aIndex = translation.key.aIndex;
                             t.quantity = translation.key.quantity;
                             tsUpdate.add(t);
-                            ResourceCache.add(t);
+                            if (Config.get(context).displayLanguage.equals(langCode)) {
+                                ResourceCache.add(t);
+                            }
                         }
                     }
                 }
