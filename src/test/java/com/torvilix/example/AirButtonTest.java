@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The S Pen air button on translated texts; the test stands in for the pen. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,11 @@ public class AirButtonTest {
 		extras.setClassLoader(getClass().getClassLoader());
 		assertEquals("Example", ((ApplicationInformation) extras.getParcelable("appinfo")).appName);
 		assertEquals(1, hello.getTag(76451245));
+
+		hello.setText("Ann");
+		airButton().select(0);
+		assertEquals("This text is not translatable", ShadowToast.getTextOfLatestToast());
+		assertNull(TranslatorStartTest.lastStarted(activity));
 	}
 
 	@Test

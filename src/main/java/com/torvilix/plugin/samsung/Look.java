@@ -167,7 +167,7 @@ public class Look {
 		// Text with no matching string resource cannot be translated, so no intent is built for
 		// it.
 		final StringResource sr = TorvilixAspect.getStringResource(selectedWordtextview.getText().toString());
-		if(sr == null ) {
+		if(sr.idString == null ) {
 			Toast.makeText(activity, "This text is not translatable", Toast.LENGTH_LONG).show();
 			return;
 		}
