@@ -323,10 +323,6 @@ public class PluginCommandsImpl implements IPluginCommands {
                             t.aIndex = translation.key.aIndex;
                             t.quantity = translation.key.quantity;
                             tsInsert.add(t);
-                            // only the display language is shown; other languages wait in the store for a switch
-                            if (Config.get(context).displayLanguage.equals(langCode)) {
-                                ResourceCache.add(t);
-                            }
                         } else {
                             t.actualText = translation.text.trim();
                             t.langId = l.id;
@@ -334,9 +330,10 @@ public class PluginCommandsImpl implements IPluginCommands {
                             t.aIndex = translation.key.aIndex;
                             t.quantity = translation.key.quantity;
                             tsUpdate.add(t);
-                            if (Config.get(context).displayLanguage.equals(langCode)) {
-                                ResourceCache.add(t);
-                            }
+                        }
+                        // only the display language is shown; other languages wait in the store for a switch
+                        if (Config.get(context).displayLanguage.equals(langCode)) {
+                            ResourceCache.add(t);
                         }
                     }
                 }
