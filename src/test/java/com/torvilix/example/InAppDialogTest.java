@@ -73,8 +73,10 @@ public class InAppDialogTest {
 		});
 		TranslatorStartTest.lastStarted(activity);
 
-		dialog.enterFromView(hello, new Intent().setComponent(new ComponentName(Host.TRANSLATOR,
-				"com.torvilix.android.activity.plugin.InAppTranslationDialogActivity")));
+		Intent open = new Intent().setComponent(new ComponentName(Host.TRANSLATOR,
+				"com.torvilix.android.activity.plugin.InAppTranslationDialogActivity"));
+		dialog.enterFromView(hello, open);
+		dialog.enterFromView(hello, open);
 		Intent started = TranslatorStartTest.lastStarted(activity);
 		assertTrue(started.hasExtra("screenW") && started.hasExtra("originX") && started.hasExtra("originH"));
 		assertEquals(1, hello.getTag(76451245));
@@ -105,7 +107,7 @@ public class InAppDialogTest {
 		wait(1000);
 
 		assertEquals("Hallo, Welt!", hello.getText().toString());
-		assertEquals("[opened Hello, world!, closed saved]", events.toString());
+		assertEquals("[opened Hello, world!, opened Hello, world!, closed saved]", events.toString());
 	}
 
 	private void listenForFinished() {

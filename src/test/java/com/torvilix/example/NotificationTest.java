@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The plugin's notification, and its actions through RefreshScreen. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,12 @@ public class NotificationTest {
 
 		assertEquals("Translate Example", posted().extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(com.torvilix.plugin.R.drawable.torvilix_notification_orange, posted().getSmallIcon().getResId());
+		assertNull(posted().contentIntent);
+
+		// Android 2.3.3 (API 10) has no clickable views in a notification: the whole of it translates
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+		controller.pause().resume();
+		assertEquals("com.torvilix.plugin.TRANSLATE", shadowOf(posted().contentIntent).getSavedIntent().getAction());
 	}
 
 	@Test

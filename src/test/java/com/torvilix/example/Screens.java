@@ -89,6 +89,11 @@ public class Screens {
 					android.R.layout.simple_list_item_1, cursor, new String[] { "name" }, new int[] { android.R.id.text1 }, 0));
 		}
 
+		public void clearAdapters() {
+			((ListView) findViewById(R.id.list)).setAdapter(null);
+			((Spinner) findViewById(R.id.spinner)).setAdapter(null);
+		}
+
 		public SimpleAdapter simpleAdapter() {
 			List<Map<String, String>> data = Collections.singletonList(
 					Collections.singletonMap("name", getString(R.string.hello_text)));
@@ -187,7 +192,7 @@ public class Screens {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return "First page";
+			return position == 0 ? "First page" : null;
 		}
 	}
 

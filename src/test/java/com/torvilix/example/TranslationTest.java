@@ -2,6 +2,7 @@ package com.torvilix.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,11 @@ import com.torvilix.plugin.adapter.TranslatableListAdapter;
 import com.torvilix.plugin.adapter.TranslatableSimpleAdapter;
 import com.torvilix.plugin.aspect.TorvilixAspect;
 import com.torvilix.plugin.model.StringResource;
+import com.torvilix.plugin.parser.UIParser;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +85,10 @@ public class TranslationTest {
 		assertEquals("Hallo, Welt!", activity.plain);
 		assertEquals("Willkommen, Ann!", activity.formatted);
 		assertEquals("Willkommen, Bob!", activity.fromResources);
+		StringResource styled = new StringResource();
+		styled.id = R.string.styled_text;
+		styled.originalDisplayText = "<b>Bold</b> text";
+		assertEquals("<b>Bold</b> text", UIParser.replaceStringResource(activity, styled, "Bold text"));
 	}
 
 	@Test
@@ -102,6 +112,7 @@ public class TranslationTest {
 		activity.onCreateOptionsMenu(menu);
 
 		assertEquals("Einstellungen", menu.findItem(R.id.settings).getTitle().toString());
+		assertNull(menu.findItem(R.id.share).getTitle());
 	}
 
 	@Test
@@ -137,6 +148,10 @@ public class TranslationTest {
 		assertEquals("Farbe wählen", spinner.getPrompt().toString());
 		assertEquals("Grün", ((TextView) spinner.getAdapter().getDropDownView(1, null, spinner)).getText().toString());
 		assertFalse(activity.spinnerAdapter() == spinner.getAdapter());
+
+		activity.clearAdapters();
+		assertNull(list.getAdapter());
+		assertNull(spinner.getAdapter());
 	}
 
 	@Test
@@ -147,6 +162,8 @@ public class TranslationTest {
 
 		assertTrue(activity.simpleAdapter() instanceof TranslatableSimpleAdapter);
 		assertEquals("Hallo, Welt!", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		List<Map<String, String>> rows = Collections.singletonList(Collections.singletonMap("name", "Hello, world!"));
+		assertEquals("Hallo, Welt!", ((Map<?, ?>) new Screens.Rows(activity, rows).getItem(0)).get("name"));
 		activity.setUntouchedAdapter();
 		assertTrue(list.getAdapter() instanceof Screens.UntouchedAdapter);
 		activity.setCursorAdapter();
@@ -163,6 +180,7 @@ public class TranslationTest {
 		TextView page = (TextView) new Screens.Pages().instantiateItem(pager, 0);
 		assertEquals("Erste Seite", page.getText().toString());
 		assertEquals("Erste Seite", new Screens.FragmentPages(activity.getSupportFragmentManager()).getPageTitle(0).toString());
+		assertNull(new Screens.FragmentPages(activity.getSupportFragmentManager()).getPageTitle(1));
 		assertEquals("Hallo, Welt!", text(activity, R.id.hello));
 		Screens.TextFragment late = new Screens.TextFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(R.id.list, late).commitNow();

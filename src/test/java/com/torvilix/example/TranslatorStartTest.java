@@ -13,7 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.model.ApplicationInformation;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Volume up, up, down, down sends the captured screen to the translator app. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +65,13 @@ public class TranslatorStartTest {
 		return intent == null ? null : intent.getComponent().flattenToString();
 	}
 
-	private static boolean captured(Screen screen, String resource) {
+	private static ScreenData captured(Screen screen, String resource) {
 		for (ScreenData data : screen.screenDatas) {
 			if (resource.equals(data.stringResource.idString)) {
-				return true;
+				return data;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private static NotificationManager notifications() {
@@ -80,6 +85,11 @@ public class TranslatorStartTest {
 		MainActivity activity = Host.launch(MainActivity.class).get();
 		activity.onCreateOptionsMenu(new RoboMenu(activity));
 		new AlertDialog.Builder(activity).setMessage(R.string.dialog_message).show();
+		((Button) activity.findViewById(R.id.greet)).setAllCaps(true);
+		EditText password = new EditText(activity);
+		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		password.setText("typed secret");
+		((ViewGroup) activity.findViewById(R.id.hello).getParent()).addView(password);
 		assertNotNull(shadowOf(notifications()).getNotification(123456789));
 		lastStarted(activity);
 
@@ -94,9 +104,13 @@ public class TranslatorStartTest {
 		extras.setClassLoader(getClass().getClassLoader());
 		assertEquals(2, extras.getInt("apilevel"));
 		Screen screen = extras.getParcelable("screen");
-		assertTrue(captured(screen, "hello_text"));
-		assertTrue(captured(screen, "menu_settings"));
-		assertTrue(captured(screen, "dialog_message"));
+		assertNotNull(captured(screen, "hello_text"));
+		assertFalse("all caps can wrap", captured(screen, "greet_button").styleData.isSingleLine());
+		assertNotNull(captured(screen, "menu_settings"));
+		assertNotNull(captured(screen, "dialog_message"));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("typed secret"));
+		}
 		assertTrue(((Configuration) extras.getParcelable("config")).isEnabled);
 		assertEquals("Example", ((ApplicationInformation) extras.getParcelable("appinfo")).appName);
 		assertNull(shadowOf(notifications()).getNotification(123456789));

@@ -108,7 +108,11 @@ public class InAppDialog implements ViewTreeObserver.OnGlobalLayoutListener {
 			originView.setTag(INAPP_TARGET_VIEW_TAG, 1);
 			this.originView = originView;
 			
-			// Our activity may need to do/send stuff back, add listener
+			// Our activity may need to do/send stuff back, add listener; as with the layout
+			// listener, a repeated enterFromView first drops the receiver of the earlier dialog.
+			if (closed_receiver != null) {
+				parentAct.unregisterReceiver(closed_receiver);
+			}
 			closed_receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {

@@ -64,6 +64,7 @@ public class TranslatableAccountAuthenticatorActivity extends AccountAuthenticat
         // Reached through RefreshScreen's CLEAR_TOP|SINGLE_TOP relaunch when this instance is on
         // top.
         if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+        	translationStarting = true;
         	activityContent.startTranslatorActivity(this, Config.load(this));
         }
     }

@@ -7,6 +7,7 @@ import com.torvilix.plugin.aspect.TorvilixAspect;
 import com.torvilix.plugin.model.StringResource;
 import com.torvilix.plugin.parser.UIParser;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,19 +23,25 @@ public class TranslatableSimpleAdapter extends SimpleAdapter {
 	}
 
 	/**
-	 * Only String items are swapped, and only when the aspect has a StringResource for that text.
-	 * Other items and unknown strings come back unchanged.
+	 * An item is a row's map: its String values are swapped in a copy, each only when the aspect has
+	 * a StringResource for that text. Other values and unknown strings come back unchanged.
 	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public Object getItem(int position) {
 		Object o = super.getItem(position);
-		if (o instanceof String) {
-			StringResource stringResource = TorvilixAspect.aspectOf()
-					.getStringResource(o.toString());
-			if (stringResource != null) {
-				return UIParser.translate(context, stringResource);
+		if (o instanceof Map) {
+			Map<String, Object> row = new HashMap<String, Object>((Map<String, ?>) o);
+			for (Map.Entry<String, Object> value : row.entrySet()) {
+				if (value.getValue() instanceof String) {
+					StringResource stringResource = TorvilixAspect.aspectOf()
+							.getStringResource(value.getValue().toString());
+					if (stringResource != null) {
+						value.setValue(UIParser.translate(context, stringResource));
+					}
+				}
 			}
-
+			return row;
 		}
 		return o;
 	}

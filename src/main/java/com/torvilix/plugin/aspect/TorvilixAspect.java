@@ -1015,12 +1015,13 @@ public class TorvilixAspect {
 	// adapters annotated @DontTouchThis.
 	@Around(value = "setListAdapter(act, adapter)", argNames = "act,adapter")
 	public void aroundSetListAdapter(Context act, ListAdapter adapter, ProceedingJoinPoint pjp) throws Throwable {		
-		Log.d("plugin", "aspect setlist: "+adapter.getClass().getCanonicalName());
+		Log.d("plugin", "aspect setlist: "+(adapter == null ? null : adapter.getClass().getCanonicalName()));
 		if(configuration == null){
 			configuration = Config.get(act);
 		}
 		
-		if(configuration.isEnabled){
+		// a null adapter clears the list and is passed on as it is
+		if(configuration.isEnabled && adapter != null){
 			TranslatableListAdapter tradapter = new TranslatableListAdapter(act, adapter);    
 			pjp.proceed(new Object[] { act, tradapter });
 		}else{
@@ -1030,13 +1031,13 @@ public class TorvilixAspect {
 	
 	@Around(value = "setListAdapterInFragment(fragment, adapter)", argNames = "fragment,adapter")
 	public void aroundSetListAdapterInFragment(Fragment fragment, ListAdapter adapter, ProceedingJoinPoint pjp) throws Throwable {		
-		Log.d("plugin", "aspect setlist: "+adapter.getClass().getCanonicalName());
+		Log.d("plugin", "aspect setlist: "+(adapter == null ? null : adapter.getClass().getCanonicalName()));
 		if(configuration == null){
 			// Configuration is loaded through the fragment's host activity.
 			configuration = Config.get(fragment.getActivity());
 		}
 		
-		if(configuration.isEnabled){
+		if(configuration.isEnabled && adapter != null){
 			TranslatableListAdapter tradapter = new TranslatableListAdapter(fragment.getActivity(), adapter);    
 			pjp.proceed(new Object[] { fragment, tradapter });
 		}else{
@@ -1047,7 +1048,7 @@ public class TorvilixAspect {
 	
 	@Around(value = "setSpinnerAdapter(act, adapter, spinner)", argNames = "act,adapter,spinner")
 	public void aroundSetSpinnerAdapter(Activity act, SpinnerAdapter adapter, Spinner spinner, ProceedingJoinPoint pjp) throws Throwable {
-		if (configuration.isEnabled) {
+		if (configuration.isEnabled && adapter != null) {
 			Log.d("plugin", "setting adapter");
 			if(!ResourceCache.isCacheInitialized){
 		    	ResourceCache.init(act);
@@ -1100,8 +1101,11 @@ public class TorvilixAspect {
 	
 	@Around(value = "getFragmentPageTitle()")
 	public CharSequence aroundGetFragmentPageTitle(ProceedingJoinPoint pjp) throws Throwable {
-		// Runs whether or not translation is enabled, and an unmatched title is returned as is.
+		// Runs whether or not translation is enabled, and an unmatched or null title is returned as is.
 		CharSequence title = (CharSequence) pjp.proceed();
+		if(title == null) {
+			return null;
+		}
 		
 		String htmlStr = Html.toHtml(new SpannableString(title));
 		String pStripped = htmlStr.trim();
@@ -1669,7 +1673,8 @@ public class TorvilixAspect {
 			remoteViews.setTextViewText(R.id.torvilix_notification_text, contentText);
 			remoteViews.setImageViewResource(R.id.torvilix_notification_icon, imageIcon);
 			
-			if(Build.VERSION.SDK_INT > 9) {
+			// Clickable views in a custom notification need API 11 (3.0).
+			if(Build.VERSION.SDK_INT > 10) {
 				// If Nativer is installed, enable the settings cog icon so that it can be clicked
 				// on, and set the refresh screen to intent1. If it is not installed, hide the cog,
 				// and set the whole notification to trigger intent2

@@ -170,6 +170,10 @@ public class ActivityContent {
 			Log.d("plugin", "menu is not null, iterating");
 			for (int i = 0; i < this.optionsMenu.size(); i++) {
 				MenuItem item = this.optionsMenu.getItem(i);
+				// an item with only an icon has no title to capture
+				if (item.getTitle() == null) {
+					continue;
+				}
 				TorvilixAspect.aspectOf();
 				String text = bfs.getHtmlString(item.getTitle());
 				Log.d("plugin", "menuitem: " + text);

@@ -2,7 +2,10 @@ package com.torvilix.plugin.core;
 
 import android.graphics.Rect;
 import android.text.Html;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.SingleLineTransformationMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,9 +139,11 @@ public class BFS {
 		styleData.setTextColor(textView.getTextColors().getDefaultColor());
 		styleData.setEllipsize(textView.getEllipsize());
 		styleData.setGravity(textView.getGravity());
-		// Any transformation method counts as single-line, not only the one installed by
-		// setSingleLine.
-		boolean isSingleLine = (textView.getTransformationMethod() != null);
+		// The transformation installed by setSingleLine counts as single-line, and so does a
+		// password field's unless its input is multi-line; an all-caps text is free to wrap.
+		boolean isSingleLine = (textView.getTransformationMethod() instanceof SingleLineTransformationMethod)
+				|| (textView.getTransformationMethod() instanceof PasswordTransformationMethod
+						&& (textView.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0);
 		styleData.setSingleLine(isSingleLine);
 		// With no typeface the style's type face is left unset.
 		if (textView.getTypeface() != null) {
@@ -149,7 +154,8 @@ public class BFS {
 		// Overload resolution picks the TextView version here, so the rect excludes compound
 		// drawables as well as padding.
 		Rect vR = getPosition(textView);
-		Log.d("ASPECT", htmlString + ": " + vR.toString());
+		// The text stays out of the log: it may be what the user typed, a password too.
+		Log.d("ASPECT", textView.getClass().getSimpleName() + ": " + vR.toString());
 		data.position = vR;
 
 		return data;
@@ -187,7 +193,7 @@ public class BFS {
 		styleData.setTextColor(toggleBtn.getTextColors().getDefaultColor());
 		styleData.setEllipsize(toggleBtn.getEllipsize());
 		styleData.setGravity(toggleBtn.getGravity());
-		boolean isSingleLine = (toggleBtn.getTransformationMethod() != null);
+		boolean isSingleLine = (toggleBtn.getTransformationMethod() instanceof SingleLineTransformationMethod);
 		styleData.setSingleLine(isSingleLine);
 		if (toggleBtn.getTypeface() != null) {
 			styleData.setTypeFace(toggleBtn.getTypeface().getStyle());
@@ -214,7 +220,7 @@ public class BFS {
 		styleData.setTextSize(button.getTextSize());
 		styleData.setTextColor(button.getTextColors().getDefaultColor());
 		styleData.setEllipsize(button.getEllipsize());
-		boolean isSingleLine = (button.getTransformationMethod() != null);
+		boolean isSingleLine = (button.getTransformationMethod() instanceof SingleLineTransformationMethod);
 		styleData.setSingleLine(isSingleLine);
 		styleData.setGravity(button.getGravity());
 		if (button.getTypeface() != null) {
@@ -244,7 +250,7 @@ public class BFS {
 		styleData.setTextColor(radioBtn.getTextColors().getDefaultColor());
 		styleData.setEllipsize(radioBtn.getEllipsize());
 		styleData.setGravity(radioBtn.getGravity());
-		boolean isSingleLine = (radioBtn.getTransformationMethod() != null);
+		boolean isSingleLine = (radioBtn.getTransformationMethod() instanceof SingleLineTransformationMethod);
 		styleData.setSingleLine(isSingleLine);
 		if (radioBtn.getTypeface() != null) {
 			styleData.setTypeFace(radioBtn.getTypeface().getStyle());
@@ -275,7 +281,7 @@ public class BFS {
 		styleData.setTextColor(checkBox.getTextColors().getDefaultColor());
 		styleData.setEllipsize(checkBox.getEllipsize());
 		styleData.setGravity(checkBox.getGravity());
-		boolean isSingleLine = (checkBox.getTransformationMethod() != null);
+		boolean isSingleLine = (checkBox.getTransformationMethod() instanceof SingleLineTransformationMethod);
 		styleData.setSingleLine(isSingleLine);
 		if (checkBox.getTypeface() != null) {
 			styleData.setTypeFace(checkBox.getTypeface().getStyle());

@@ -89,6 +89,10 @@ public final class UIParser {
         for (int i = 0; i < menu.size(); i++) {
             item = menu.getItem(i);
             CharSequence cs = item.getTitle();
+            // an item with only an icon has no title to translate
+            if (cs == null) {
+                continue;
+            }
             StringResource sr = TorvilixAspect.aspectOf().getStringResource(getHtmlString(cs));
             item.setTitle(Html.fromHtml(translate(ctx, sr)).toString());
         }
@@ -242,7 +246,8 @@ public final class UIParser {
 
 
     public static String replaceStringResource(final Context ctx, StringResource res, final String defaultValue) {
-        String str = (String) ctx.getText(res.id);
+        // a styled string resource comes back as a Spanned, not a String
+        CharSequence str = ctx.getText(res.id);
         if (str == null) {
             res.displayText = defaultValue;
             return translate(ctx, res);
