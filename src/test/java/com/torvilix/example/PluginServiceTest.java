@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -114,6 +115,7 @@ public class PluginServiceTest {
 
 		assertEquals(ServiceResult.SUCCESS.code, ((ServiceResult) send(2, "trans", new Translation("hello_text", lang, "Hallo"))).code);
 		assertEquals("Hallo", ResourceCache.get("hello_text_-1_-1").text);
+		assertEquals(ServiceResult.ERROR_PLUGIN.code, ((ServiceResult) send(2, "trans", new Translation("hello_text", lang, null))).code);
 		send(2, "trans", new Translation("hello_text", "fr", "Bonjour"));
 		assertEquals("Hallo", ResourceCache.get("hello_text_-1_-1").text);
 		send(3, "trans", new Translation("hello_text", lang, "Hallo"));
@@ -152,6 +154,13 @@ public class PluginServiceTest {
 		assertNotNull(info.appInfo.appIcon);
 		assertTrue(info.appInfo.isReferrer);
 		assertEquals(1, info.pluginInfo.pluginVersion);
+
+		GradientDrawable adaptive = new GradientDrawable();
+		adaptive.setSize(48, 48);
+		shadowOf(Host.app().getPackageManager()).setApplicationIcon("com.torvilix.example", adaptive);
+		info = (PluginInfoData) send(5, null, null);
+		assertEquals("Example", info.appInfo.appName);
+		assertEquals(48, info.appInfo.appIcon.getWidth());
 	}
 
 	@Test

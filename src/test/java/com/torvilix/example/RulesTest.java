@@ -9,6 +9,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Parcel;
@@ -17,6 +19,8 @@ import android.text.TextUtils;
 
 import com.torvilix.plugin.aspect.TorvilixAspect;
 import com.torvilix.plugin.config.Config;
+import com.torvilix.plugin.database.DatabaseHelper;
+import com.torvilix.plugin.database.DbConstants;
 import com.torvilix.plugin.database.Language;
 import com.torvilix.plugin.database.dao.LanguageDAO;
 import com.torvilix.plugin.database.dao.TranslationDAO;
@@ -33,6 +37,10 @@ import com.torvilix.plugin.model.Translation;
 import com.torvilix.plugin.model.TranslationList;
 import com.torvilix.plugin.parser.ResourceCache;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -138,7 +146,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void theModelsCrossAParcelWhole() {
+	public void theModelsCrossAParcelWhole() throws Exception {
 		Configuration config = new Configuration();
 		config.isEnabled = true;
 		config.displayLanguage = "de";
@@ -173,6 +181,11 @@ public class RulesTest {
 		assertEquals(new Rect(1, 2, 30, 40), dataCopy.position);
 		assertEquals(TextUtils.TruncateAt.END, dataCopy.styleData.getEllipsize());
 		assertEquals(14f, dataCopy.styleData.getTextSize(), 0f);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(data);
+		ScreenData serialized = (ScreenData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(new Rect(1, 2, 30, 40), serialized.position);
+		assertEquals("name", serialized.stringResource.resources.get(0).idString);
 
 		TranslationList list = new TranslationList();
 		list.add(new Translation("apples", "de", "Äpfel", -1, 5));
@@ -239,5 +252,11 @@ public class RulesTest {
 		Config.save(Host.app(), Config.PLUGIN_DISPLAYLANGUAGE, "fr");
 		ResourceCache.reload(Host.app());
 		assertNull("nothing left in French", ResourceCache.get("hello_text_-1_-1"));
+
+		SQLiteDatabase db = new DatabaseHelper(Host.app()).getWritableDatabase();
+		db.execSQL(DbConstants.PreferencesConst.INIT_TABLE);
+		Cursor seeded = db.rawQuery("select value from Preferences where name = ?", new String[] { Config.KEY_LANG_TRANS });
+		assertEquals(1, seeded.getCount());
+		seeded.close();
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings web dialog and the page's bridge to the plugin (window.nativer). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,19 @@ public class SettingsDialogTest {
 		nativer.removeTranslations();
 		ResourceCache.reload(activity);
 		assertEquals(null, ResourceCache.get("hello_text_-1_-1"));
+	}
+
+	@Test
+	public void aFailedDownloadAnswersThePageWithTheErrorAndClosesItsProgress() throws Exception {
+		JSInterface nativer = bridge();
+		Config.get(activity).baseURL = Host.webApi() + "missing/";
+
+		nativer.downloadTranslation("de", "done");
+		Host.idle();
+
+		assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith("javascript:done('ServiceResult[code=1"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(nativer.isTranslationDownloaded("de"));
 	}
 
 	@Test

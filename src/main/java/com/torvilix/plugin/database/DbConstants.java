@@ -257,7 +257,7 @@ public class DbConstants {
 				"drop table if exists " + TABLE_NAME + "; ";
 
 		public static final String INIT_TABLE =
-			"insert into "+TABLE_NAME+" (name,value) values (transLang,''); ";
+			"insert into "+TABLE_NAME+" (name,value) values ('transLang',''); ";
 	}
 
 }

@@ -4,6 +4,9 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -11,7 +14,8 @@ import java.io.Serializable;
  */
 public class ScreenData implements Parcelable, Serializable {
 	public StringResource stringResource;
-	public Rect position;
+	// Rect is not Serializable: writeObject and readObject carry it as its flattened string.
+	public transient Rect position;
 	public StyleData styleData;
 	
 	public ScreenData(Parcel source){
@@ -55,6 +59,16 @@ public class ScreenData implements Parcelable, Serializable {
 		}
 		
 	};
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(position == null ? null : position.flattenToString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		position = Rect.unflattenFromString((String) in.readObject());
+	}
 
 	@Override
 	public String toString() {

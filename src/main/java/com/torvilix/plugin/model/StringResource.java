@@ -70,11 +70,11 @@ public class StringResource implements Parcelable, Serializable {
 				+ "\", \"aIndex\": \"" + this.aIndex + "\", \"quantity\": \"" + this.quantity + "\"";
 
 		if (this.resources.size() > 0) {
-			toReturn = toReturn + "\", resources\": [";
+			toReturn = toReturn + ", \"resources\": [";
 		}
 
 		for (StringResource sr : this.resources) {
-			toReturn = toReturn + sr.toString();
+			toReturn = toReturn + (toReturn.endsWith("[") ? "" : ", ") + sr.toString();
 		}
 
 		if (this.resources.size() > 0) {

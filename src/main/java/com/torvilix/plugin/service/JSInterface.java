@@ -90,7 +90,13 @@ public class JSInterface {
 
 					@Override
 					public void onCompleted(JSONObject resultObj) {
+						// A failed call gives null and a parse error stops the download: either way the
+						// page is answered with the error, and the progress dialog goes.
+						ServiceResult res = ServiceResult.ERROR_PLUGIN;
 						try {
+							if (resultObj == null) {
+								throw new JSONException("the service gave no answer");
+							}
 							TranslationList translationList = new TranslationList();
 
 							JSONObject trApplicationObj = resultObj
@@ -144,7 +150,7 @@ public class JSInterface {
 							}
 
 							PluginCommandsImpl pci = new PluginCommandsImpl();
-							ServiceResult res = pci.addAllTranslations(context,
+							res = pci.addAllTranslations(context,
 									translationList);
 							if (ServiceResult.SUCCESS == res) {
 								SharedPreferences spref = context
@@ -155,22 +161,20 @@ public class JSInterface {
 										new Date().getTime());
 								editor.commit();
 							}
-							if (callback != null) {
-								WebView webView = (WebView) dialog
-										.findViewById(R.id.webView);
-								webView.loadUrl(new StringBuilder(
-										"javascript:")
-										.append(callback)
-										.append("('").append(res.toString())
-										.append("')").toString());
-							}
-
-							finalPd.dismiss();
-
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// TODO: Handle error here;
 						}
+						if (callback != null) {
+							WebView webView = (WebView) dialog
+									.findViewById(R.id.webView);
+							webView.loadUrl(new StringBuilder(
+									"javascript:")
+									.append(callback)
+									.append("('").append(res.toString())
+									.append("')").toString());
+						}
+
+						finalPd.dismiss();
 					}
 				});
 
@@ -182,8 +186,10 @@ public class JSInterface {
 	@JavascriptInterface
 	public void removeTranslations() {
 		PluginCommandsImpl pci = new PluginCommandsImpl();
-		pci.addAllTranslations(context, new TranslationList());
-
+		if (ServiceResult.SUCCESS == pci.addAllTranslations(context, new TranslationList())) {
+			// no language counts as downloaded any more
+			context.getSharedPreferences("translations", 0).edit().clear().commit();
+		}
 	}
 
 	/**
@@ -450,10 +456,12 @@ public class JSInterface {
 						while ((line = reader.readLine()) != null) {
 							builder.append(line);
 						}
+						reader.close();
 					} else {
 						Log.e("Torvilix Plugin", "Failed to call service:"
 								+ url);
 					}
+					client.getConnectionManager().shutdown();
 					configObj = new JSONObject(builder.toString().trim());
 
 				} catch (Exception e) {

@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.torvilix.plugin.config.Config;
@@ -214,7 +217,7 @@ public class PluginCommandsImpl implements IPluginCommands {
 			l = ldb.fetch(langCode);
 
 			if (l != null) {
-				t = tdb.fetch(translation.text, l.id);
+				t = tdb.fetch(translation.text.trim(), l.id);
 				if (t == null) {
 					t = new com.torvilix.plugin.database.Translation();
 					t.actualText = translation.text.trim();
@@ -241,7 +244,7 @@ public class PluginCommandsImpl implements IPluginCommands {
 				}
 			}
 			result = ServiceResult.SUCCESS;
-		} catch (Error e) {
+		} catch (Throwable e) {
 			Log.e(PluginCommandsImpl.class.getName(), e.getMessage(), e);
 			result = ServiceResult.ERROR_PLUGIN;
 		} finally {
@@ -277,7 +280,7 @@ public class PluginCommandsImpl implements IPluginCommands {
             }
 
             result = ServiceResult.SUCCESS;
-        } catch (Error e) {
+        } catch (Throwable e) {
             Log.e(PluginCommandsImpl.class.getName(), e.getMessage(), e);
             result = ServiceResult.ERROR_PLUGIN;
         } finally {
@@ -349,7 +352,7 @@ public class PluginCommandsImpl implements IPluginCommands {
                 ResourceCache.removeAll();
             }
             result = ServiceResult.SUCCESS;
-        } catch (Error e) {
+        } catch (Throwable e) {
             Log.e(PluginCommandsImpl.class.getName(), e.getMessage(), e);
             result = ServiceResult.ERROR_PLUGIN;
         } finally {
@@ -366,7 +369,15 @@ public class PluginCommandsImpl implements IPluginCommands {
     		final PackageManager pm = context.getPackageManager();
             final PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	    	ApplicationInformation appInfo = new ApplicationInformation();
-	    	appInfo.appIcon = ((BitmapDrawable)pm.getApplicationIcon(context.getPackageName())).getBitmap();
+	    	Drawable icon = pm.getApplicationIcon(context.getPackageName());
+	    	if (icon instanceof BitmapDrawable) {
+	    		appInfo.appIcon = ((BitmapDrawable) icon).getBitmap();
+	    	} else {
+	    		// an adaptive or vector icon is drawn into a bitmap of its own size
+	    		appInfo.appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+	    		icon.setBounds(0, 0, appInfo.appIcon.getWidth(), appInfo.appIcon.getHeight());
+	    		icon.draw(new Canvas(appInfo.appIcon));
+	    	}
 	    	appInfo.appName = pm.getApplicationLabel(pi.applicationInfo)+"";
 	    	appInfo.appDeveloper = "";
 	    	appInfo.packageName = context.getApplicationContext().getPackageName();

@@ -38,6 +38,7 @@ public class RetrieveSplashTask extends AsyncTask<String, Integer, Boolean>
 			this.urlConnection = (HttpURLConnection) url.openConnection();
 			this.in = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 			this.bitmap = BitmapFactory.decodeStream(in);
+			this.in.close();
 
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String sdRoot = Environment.getExternalStorageDirectory().toString();
@@ -63,6 +64,7 @@ public class RetrieveSplashTask extends AsyncTask<String, Integer, Boolean>
 					File f = new File(sdRoot + imgDirPath, fileName);
 					FileOutputStream out = new FileOutputStream(f);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 
 					SharedPreferences sp = context.getSharedPreferences("APPROUND_CONFIG", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
@@ -80,6 +82,10 @@ public class RetrieveSplashTask extends AsyncTask<String, Integer, Boolean>
 			
     	} catch (Exception e) {
     		Log.e("TorvilixPlugin", "Error saving configuration!", e);
+    	} finally {
+    		if (this.urlConnection != null) {
+    			this.urlConnection.disconnect();
+    		}
     	}
     	return true;
     }

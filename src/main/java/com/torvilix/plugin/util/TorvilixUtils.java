@@ -28,7 +28,6 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TorvilixUtils {
@@ -60,8 +59,10 @@ public class TorvilixUtils {
 						edt.putString("sessid", sessid);
 						edt.commit();
 						openDialog();
-					} catch (JSONException e) {
 					} catch (Exception e) {
+						// no answer or no session in it: the next opening logs in again
+						firstTime = true;
+						Log.e("TorvilixPlugin", "Login failed, the settings dialog stays closed", e);
 					}
 				}
 			});
@@ -137,9 +138,11 @@ public class TorvilixUtils {
 						while ((line = br.readLine()) != null) {
 							stringBuilder.append(line);
 						}
+						br.close();
 					} else {
 						Log.e("Torvilix Plugin", "Failed to call service:" + url);
 					}
+					httpClient.getConnectionManager().shutdown();
 					
 					json = new JSONObject(stringBuilder.toString().trim());
 				} catch (Exception e) {
