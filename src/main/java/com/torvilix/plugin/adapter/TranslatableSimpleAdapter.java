@@ -3,10 +3,6 @@ package com.torvilix.plugin.adapter;
 import android.content.Context;
 import android.widget.SimpleAdapter;
 
-import com.torvilix.plugin.aspect.TorvilixAspect;
-import com.torvilix.plugin.model.StringResource;
-import com.torvilix.plugin.parser.UIParser;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +19,8 @@ public class TranslatableSimpleAdapter extends SimpleAdapter {
 	}
 
 	/**
-	 * An item is a row's map: its String values are swapped in a copy, each only when the aspect has
-	 * a StringResource for that text. Other values and unknown strings come back unchanged.
+	 * An item is a row's map: its String values are swapped in a copy, as the other adapter wrappers
+	 * swap their String items. Other values and unknown strings come back unchanged.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -33,13 +29,7 @@ public class TranslatableSimpleAdapter extends SimpleAdapter {
 		if (o instanceof Map) {
 			Map<String, Object> row = new HashMap<String, Object>((Map<String, ?>) o);
 			for (Map.Entry<String, Object> value : row.entrySet()) {
-				if (value.getValue() instanceof String) {
-					StringResource stringResource = TorvilixAspect.aspectOf()
-							.getStringResource(value.getValue().toString());
-					if (stringResource != null) {
-						value.setValue(UIParser.translate(context, stringResource));
-					}
-				}
+				value.setValue(WrappedAdapter.translate(context, value.getValue()));
 			}
 			return row;
 		}
