@@ -1292,10 +1292,6 @@ public class TorvilixAspect {
 							Log.e("TorviLixPlugin", "Error getting version");
 						}
 						
-						if(!translationAvailableShown && configuration.isPopupEnabled) {
-							fact.getPackageName().equals("com.torvilix.nativer");
-						}
-						
 						//check splash should be shown or not, on server side
 						if(Config.splashShouldBeChecked(fact)) {
 						
@@ -1778,7 +1774,7 @@ public class TorvilixAspect {
 						public void run() {
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									UIParser.replaceDialog((Dialog)d2);
+									UIParser.replaceDialog(d2);
 								}
 							});
 						}

@@ -90,8 +90,7 @@ public class ActivityContent {
 		return false;
 	}
 
-	public void translatorDialog(Activity activity1) {
-		final Activity activity = activity1;
+	public void translatorDialog(Activity activity) {
 		Configuration config = Config.load(activity);
 
 		// Hides the soft keyboard first, so the dialog or the screen capture isn't covered by it.
@@ -144,7 +143,7 @@ public class ActivityContent {
 			}
 		});
 		alertbox.create();
-		AlertDialog dialog = alertbox.show();
+		alertbox.show();
 	}
 
 	private void checkTranslationEnabled(Activity activity) {
@@ -174,7 +173,6 @@ public class ActivityContent {
 				if (item.getTitle() == null) {
 					continue;
 				}
-				TorvilixAspect.aspectOf();
 				String text = bfs.getHtmlString(item.getTitle());
 				Log.d("plugin", "menuitem: " + text);
 				StringResource strRes = TorvilixAspect.getStringResource(text);
@@ -269,7 +267,7 @@ public class ActivityContent {
 				}
 			});
 			alertbox.create();
-			AlertDialog dialog = alertbox.show();
+			alertbox.show();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

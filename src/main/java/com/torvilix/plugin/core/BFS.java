@@ -102,7 +102,6 @@ public class BFS {
 	private ScreenData getSpinnerScreenData(Spinner spinner) {
 
 		ScreenData data = new ScreenData();
-		TorvilixAspect.aspectOf();
 
 		String ss = "";
 		// getSelectedItemPosition is -1 when nothing is selected, and getItemAtPosition then
@@ -125,7 +124,6 @@ public class BFS {
 	private ScreenData getTextScreenData(TextView textView) {
 
 		ScreenData data = new ScreenData();
-		TorvilixAspect.aspectOf();
 
 		String htmlString = getHtmlString(textView.getText());
 		StringResource res = TorvilixAspect.getStringResource(htmlString);
@@ -164,7 +162,6 @@ public class BFS {
 	private ScreenData getRadioGroupScreenData(RadioGroup rgroup) {
 
 		ScreenData data = new ScreenData();
-		TorvilixAspect.aspectOf();
 		// A radio group has no text of its own, so it gets a fresh resource and empty style; its
 		// buttons are handled when the walk descends into it.
 		StringResource res = new StringResource();
@@ -181,7 +178,6 @@ public class BFS {
 	private ScreenData getToggleButtonScreenData(ToggleButton toggleBtn) {
 
 		ScreenData data = new ScreenData();
-		TorvilixAspect.aspectOf();
 
 		String htmlString = getHtmlString(toggleBtn.getText());
 		StringResource res = TorvilixAspect.getStringResource(htmlString);
@@ -209,9 +205,8 @@ public class BFS {
 	private ScreenData getButtonScreenData(Button button) {
 
 		ScreenData data = new ScreenData();
-		TorvilixAspect.aspectOf();
 
-		String htmlString = getHtmlString((button).getText());
+		String htmlString = getHtmlString(button.getText());
 		StringResource res = TorvilixAspect.getStringResource(htmlString);
 		res.displayText = htmlString;
 		data.stringResource = res;
@@ -238,7 +233,6 @@ public class BFS {
 	private ScreenData getRadioButtonScreenData(RadioButton radioBtn) {
 
 		ScreenData data = new ScreenData();
-		TorvilixAspect.aspectOf();
 
 		String htmlString = getHtmlString(radioBtn.getText());
 		StringResource res = TorvilixAspect.getStringResource(htmlString);
@@ -267,7 +261,6 @@ public class BFS {
 	private ScreenData getCheckBoxScreenData(CheckBox checkBox) {
 
 		ScreenData data = new ScreenData();
-		TorvilixAspect.aspectOf();
 
 		String htmlString = getHtmlString(checkBox.getText());
 		StringResource res = TorvilixAspect.getStringResource(htmlString);

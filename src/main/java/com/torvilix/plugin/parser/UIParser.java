@@ -228,7 +228,6 @@ public final class UIParser {
         }
 
         String displayText = sr.originalDisplayText;
-        TorvilixAspect.aspectOf();
         StringResource cacheEntry = ResourceCache.get(sr.idString + "_" + sr.aIndex + "_" + sr.quantity);
         // Concatenated resources keep their original text, because one cache entry cannot stand
         // for a joined string.
@@ -309,7 +308,7 @@ public final class UIParser {
             // views are not animated at all.
             if (!strs.isEmpty()) {
                 Object tag = block.getTag(R.string.torvilix_donttouchthis);
-                if ((tag instanceof String) && ignoreTag.equals((String)tag)) {
+                if ((tag instanceof String) && ignoreTag.equals(tag)) {
                     continue;
                 }
                 targetViews.put(block, strs);

@@ -178,12 +178,12 @@ public class Look {
 				"com.torvilix.android.activity.plugin.InAppTranslationDialogActivity"));
 		intent.putExtra("selectedresource", sr.idString);
 		intent.putExtra("selectedresourceaindex", sr.aIndex);
-		intent.putExtra("selectedword", ((TextView)selectedWordtextview).getText().toString());
+		intent.putExtra("selectedword", selectedWordtextview.getText().toString());
 		intent.putExtra("appinfo", appInfo);
 		try {
 			// An ActivityNotFoundException from this call leads to the not-installed alert below.
 			InAppDialog translateDialog = new InAppDialog(activity);
-			translateDialog.enterFromView((TextView)selectedWordtextview, intent);
+			translateDialog.enterFromView(selectedWordtextview, intent);
 		}
 		catch(android.content.ActivityNotFoundException e) { // The translator app is not installed
 			Log.w("Torvilix plugin", "Translator app is not installed.", e);
@@ -224,8 +224,7 @@ public class Look {
 	}
 	
 	private static void changeLanguage(Activity act) {
-		Activity fAct = (Activity)act; // final pointer to context
-		Configuration config = com.torvilix.plugin.config.Config.get((Context)act);
+		Configuration config = com.torvilix.plugin.config.Config.get(act);
 		
 		// With no preferred languages configured, only a prompt is shown; the index and the config
 		// stay unchanged.
@@ -244,19 +243,19 @@ public class Look {
 			config.displayLanguage=config.prefLangCodes[currPreferredLanguage];
 			
 			new CustomToast(act, act.getString(R.string.torvilix_change_language_warning, config.prefLangCodes[currPreferredLanguage]), 3500L).show();
-			Config.save(fAct, config);
+			Config.save(act, config);
 			
-			ResourceCache.reload(fAct);
+			ResourceCache.reload(act);
 			// The cache was just reloaded above, so the pending-reload flag is cleared.
-			Config.setCacheReloadNeeded(fAct, false);
+			Config.setCacheReloadNeeded(act, false);
 			// Runs after the save and the cache reload, so the replaced views use the new
 			// language.
-			UIParser.replaceActivity((Activity)act);
+			UIParser.replaceActivity(act);
 			
 			//RefreshScreen is transparent Activity launched on the top and closed soon to refresh the UI according to new language
 			
-			Intent displayIntent = new Intent(fAct, RefreshScreen.class);
-			fAct.startActivity(displayIntent);
+			Intent displayIntent = new Intent(act, RefreshScreen.class);
+			act.startActivity(displayIntent);
 			
 		}
 	}

@@ -51,7 +51,7 @@ public final class CommandHandler {
 			case IPluginCommands.FUNC_ADDALLTRANSLATION:
 				Bundle bundle4 = msg.getData();
 				bundle4.setClassLoader(context.getClassLoader());
-				TranslationList trans = (TranslationList) bundle4.getParcelable("trans");
+				TranslationList trans = bundle4.getParcelable("trans");
 				return impl.addAllTranslations(context, trans);
 			case IPluginCommands.FUNC_GETINFO:
 				return impl.getInfo(context);

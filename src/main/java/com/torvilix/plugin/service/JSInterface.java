@@ -82,9 +82,6 @@ public class JSInterface {
 						sessionId, context.getPackageName(), langCode)
 						.replace("\"", "%22");
 
-		final ProgressDialog finalPd = pd;
-		final String finalLangCode = currentLangCode;
-
 		callService(context, applicationServiceURL,
 				new IServiceTaskCompleted<JSONObject>() {
 
@@ -111,9 +108,9 @@ public class JSInterface {
 									JSONObject translations = phrase
 											.getJSONObject("translations");
 
-									if (translations.has(finalLangCode)) {
+									if (translations.has(currentLangCode)) {
 										JSONArray languageTranslations = translations
-												.getJSONArray(finalLangCode);
+												.getJSONArray(currentLangCode);
 
 										for (int j = 0; j < languageTranslations
 												.length(); j++) {
@@ -132,7 +129,7 @@ public class JSInterface {
 
 												Translation.TranslationKey transkey = new Translation.TranslationKey(
 														phrase.getString("resourceId"),
-														finalLangCode
+														currentLangCode
 																.toLowerCase(),
 														isArray(phrase) ? getArrayIndex(phrase)
 																: -1,
@@ -157,7 +154,7 @@ public class JSInterface {
 										.getSharedPreferences(
 												"translations", 0);
 								SharedPreferences.Editor editor = spref.edit();
-								editor.putLong(finalLangCode.toLowerCase(),
+								editor.putLong(currentLangCode.toLowerCase(),
 										new Date().getTime());
 								editor.commit();
 							}
@@ -174,7 +171,7 @@ public class JSInterface {
 									.append("')").toString());
 						}
 
-						finalPd.dismiss();
+						pd.dismiss();
 					}
 				});
 

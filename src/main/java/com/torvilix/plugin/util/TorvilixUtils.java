@@ -39,11 +39,9 @@ public class TorvilixUtils {
 
 	public static void openSettingsDialog() {
 		SharedPreferences sp = context.getSharedPreferences("APPROUND_CONFIG", Context.MODE_PRIVATE);
-		sp.getString("sessid", null);
 
 		if (firstTime) {
 			firstTime = false;
-			final SharedPreferences theSp = sp;
 	
 			String url = Config.get(context).baseURL
 					+ context.getString(R.string.torvilix_login_service_url, "0", UUID.randomUUID(), "plugin");
@@ -55,7 +53,7 @@ public class TorvilixUtils {
 					try {
 						JSONObject jsonObj = json.getJSONObject("trUser");
 						String sessid = jsonObj.getString("sessid");
-						SharedPreferences.Editor edt = theSp.edit();
+						SharedPreferences.Editor edt = sp.edit();
 						edt.putString("sessid", sessid);
 						edt.commit();
 						openDialog();
