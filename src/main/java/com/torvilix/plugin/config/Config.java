@@ -12,8 +12,6 @@ import com.torvilix.plugin.model.Configuration;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.aspectj.runtime.internal.AroundClosure;
-
 @TorvilixAspect.DontTouchThis
 public final class Config {
 
@@ -146,9 +144,8 @@ public final class Config {
 		String currentLang = Locale.getDefault().getLanguage();
 		currentLang = prefs.getString(Config.PLUGIN_DISPLAYLANGUAGE,
 				currentLang);
-		Config
-				.setDisplayLanguageAdvice(config, currentLang,
-						TorvilixAspect.aspectOf(), config, currentLang, null);
+		// a null language is skipped by the aspect's advice on this field
+		config.displayLanguage = currentLang;
 		Log.d("plugin", "lang: " + config.displayLanguage);
 
 		// The stored flags mean "display", so a missing key counts as not disabled.
@@ -307,8 +304,7 @@ public final class Config {
 					CONFIGURATION_NAME, Context.MODE_PRIVATE).edit();
 			if (Config.PLUGIN_DISPLAYLANGUAGE.equals(key)
 					&& value instanceof String) {
-				Config.setDisplayLanguageSaveAdvice(c, (String) value, TorvilixAspect.aspectOf(), c,
-						(String) value, null);
+				c.displayLanguage = (String) value;
 				editor.putString(Config.PLUGIN_DISPLAYLANGUAGE,
 						(String) value);
 				editor.commit();
@@ -411,44 +407,6 @@ public final class Config {
 		SharedPreferences sp = context.getSharedPreferences(CONFIGURATION_NAME,
 				Context.MODE_PRIVATE);
 		sp.edit().putLong(LAST_TIME_NOTIFICATION_CHECKED, 0).commit();
-	}
-
-	private static final void setDisplayLanguage(final Configuration _this,
-			String displayLanguage) {
-		_this.displayLanguage = displayLanguage;
-	}
-
-	// woven around advice: only non-null languages are applied
-	private static final void setDisplayLanguageAdvice(final Configuration _this,
-			String displayLanguage, TorvilixAspect aspect,
-			Configuration theConfiguration, final String newDisplayLang,
-			AroundClosure ajc$aroundClosure) {
-		// A null language leaves the previous displayLanguage in place and prints a stack trace.
-		// Callers pass the same configuration and string twice, and only the later pair is
-		// applied.
-		if (newDisplayLang != null) {
-			Config.setDisplayLanguage(theConfiguration, newDisplayLang);
-		} else {
-			Thread.dumpStack();
-		}
-	}
-	
-	private static final void setDisplayLanguageSave(final Configuration _this,
-			String displayLanguage) {
-		_this.displayLanguage = displayLanguage;
-	}
-
-	private static final void setDisplayLanguageSaveAdvice(final Configuration _this,
-			String displayLanguage, TorvilixAspect aspect,
-			Configuration theConfiguration, final String newDisplayLang,
-			AroundClosure ajc$aroundClosure) {
-		// This has the same null rule as the load path. A null value never overwrites
-		// displayLanguage.
-		if (newDisplayLang != null) {
-			Config.setDisplayLanguageSave(theConfiguration, newDisplayLang);
-		} else {
-			Thread.dumpStack();
-		}
 	}
 
 }
