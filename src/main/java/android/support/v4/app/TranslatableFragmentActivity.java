@@ -9,6 +9,7 @@ import com.torvilix.plugin.activity.ITranslatableActivity;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.UIParser;
 
 /**
@@ -65,7 +66,7 @@ public class TranslatableFragmentActivity extends FragmentActivity implements IT
 	@Override
 	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			// Set before the translator starts. This class never clears it; it stays true until
 			// setTranslationStarting(false) is called.
 			translationStarting = true;

@@ -14,9 +14,12 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.Translation;
+import com.torvilix.plugin.nativer_launcher.NativerLauncher;
 import com.torvilix.plugin.service.CommandHandler;
 import com.torvilix.plugin.service.CommandListener;
+import com.torvilix.plugin.service.IPluginCommands;
 
 import java.util.ArrayList;
 
@@ -132,7 +135,7 @@ public class InAppDialog implements ViewTreeObserver.OnGlobalLayoutListener {
 					);
 			
 			// Command code 2: AddTranslation
-			CommandHandler.addCommandListener(new CommandListener (2) {
+			CommandHandler.addCommandListener(new CommandListener (IPluginCommands.FUNC_ADDTRANSLATION) {
 				
 				@Override
 				public void onCommandReceived(int cmdCode, Message message) {
@@ -140,7 +143,7 @@ public class InAppDialog implements ViewTreeObserver.OnGlobalLayoutListener {
 					// Without the activity's class loader, the bundle cannot unmarshal the custom
 					// Translation parcelable.
 					data.setClassLoader(parentAct.getClassLoader());
-					Translation trans = data.getParcelable("trans");
+					Translation trans = data.getParcelable(Constants.ADD_TRANSLATION_BUNDLE_KEY_TRANSLATION);
 					if (trans != null) {
 						Log.i(TAG, "AddTranslation command received: " + trans);
 						ArrayList<View> views = new ArrayList<View>();
@@ -233,7 +236,7 @@ public class InAppDialog implements ViewTreeObserver.OnGlobalLayoutListener {
 			Intent relayoutIntent = new Intent(RELAYOUT_BROADCAST_ACTION);
 			// Restricting the broadcast to one package keeps other apps from receiving the dialog
 			// geometry.
-			relayoutIntent.setPackage("com.torvilix.nativer");
+			relayoutIntent.setPackage(NativerLauncher.NATIVER_PACKAGE_NAME);
 			
 			// The assignments inside putExtra update the stored values, so the next pass compares
 			// against what was last sent.

@@ -3,6 +3,7 @@ package com.torvilix.plugin.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.util.TorvilixUtils;
 
 /**
@@ -14,7 +15,7 @@ public class RefreshScreen extends TranslatableActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if ("com.torvilix.plugin.TRANSLATE".equals(this.getIntent().getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(this.getIntent().getAction())) {
 			String className = this.getIntent().getExtras().getString("activity_class");
 			try {
 				// "activity_class" must be a fully qualified class name. An unknown name is only
@@ -23,13 +24,13 @@ public class RefreshScreen extends TranslatableActivity {
 				// If the target is already on top, this reuses it, and it receives the action
 				// through onNewIntent().
 				trintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				trintent.setAction("com.torvilix.plugin.TRANSLATE");
+				trintent.setAction(Constants.START_TRANSLATION_INTENT_ACTION);
 				startActivity(trintent);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
 			
-		} else if ("com.torvilix.plugin.OPENSETTINGS".equals(this.getIntent().getAction())) { 
+		} else if (Constants.OPEN_SETTINGS_DIALOG_INTENT_ACTION.equals(this.getIntent().getAction())) { 
 			
 			TorvilixUtils.openSettingsDialog();
 		}
@@ -43,18 +44,18 @@ public class RefreshScreen extends TranslatableActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         
-        if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+        if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
             String className = intent.getExtras().getString("activity_class");
             try {
             	Intent trintent = new Intent(this, Class.forName(className));
             	trintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            	trintent.setAction("com.torvilix.plugin.TRANSLATE");
+            	trintent.setAction(Constants.START_TRANSLATION_INTENT_ACTION);
             	startActivity(trintent);
             
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if ("com.torvilix.plugin.OPENSETTINGS".equals(intent.getAction())) { 
+        } else if (Constants.OPEN_SETTINGS_DIALOG_INTENT_ACTION.equals(intent.getAction())) { 
 
         	TorvilixUtils.openSettingsDialog();
         }

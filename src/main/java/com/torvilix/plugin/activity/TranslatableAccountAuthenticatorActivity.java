@@ -10,6 +10,7 @@ import com.torvilix.plugin.aspect.TorvilixAspect;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.UIParser;
 
 /**
@@ -63,7 +64,7 @@ public class TranslatableAccountAuthenticatorActivity extends AccountAuthenticat
         super.onNewIntent(intent);
         // Reached through RefreshScreen's CLEAR_TOP|SINGLE_TOP relaunch when this instance is on
         // top.
-        if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+        if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
         	translationStarting = true;
         	activityContent.startTranslatorActivity(this, Config.load(this));
         }

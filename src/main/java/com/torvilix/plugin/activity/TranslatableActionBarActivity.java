@@ -14,6 +14,7 @@ import com.torvilix.plugin.aspect.TorvilixAspect;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.Translation;
 import com.torvilix.plugin.parser.UIParser;
 
@@ -85,14 +86,14 @@ public class TranslatableActionBarActivity extends ActionBarActivity implements 
 				
 				// The tag is cleared once used, so the next resume falls back to replacing the
 				// whole activity.
-				if (view.getTag(76451245) instanceof Translation) {
+				if (view.getTag(InAppDialog.INAPP_TARGET_VIEW_TAG) instanceof Translation) {
 					
-					tr = (Translation)view.getTag(76451245);
+					tr = (Translation)view.getTag(InAppDialog.INAPP_TARGET_VIEW_TAG);
 					target = (TextView)view;
-					view.setTag(76451245, null);
+					view.setTag(InAppDialog.INAPP_TARGET_VIEW_TAG, null);
 					break;
 				}
-				else if (view.getTag(76451245) instanceof Integer) {
+				else if (view.getTag(InAppDialog.INAPP_TARGET_VIEW_TAG) instanceof Integer) {
 					Log.w("TranslatableActionBarActivity", "onResume(): inapp target view found, but no Translation");
 				}
 			}
@@ -135,7 +136,7 @@ public class TranslatableActionBarActivity extends ActionBarActivity implements 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+        if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
         	// Set before the translator starts, so isTranslationStarting() already reports true
         	// during that call.
         	translationStarting = true;

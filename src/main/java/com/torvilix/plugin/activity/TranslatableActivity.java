@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.Translation;
 import com.torvilix.plugin.parser.UIParser;
 
@@ -81,17 +82,17 @@ public class TranslatableActivity extends Activity implements ITranslatableActiv
 				if (v instanceof TextView) {
 					// The first TextView holding a Translation under this key wins; later views
 					// are not examined.
-					if (v.getTag(76451245) instanceof Translation) {
-						translation = (Translation) v.getTag(76451245);
+					if (v.getTag(InAppDialog.INAPP_TARGET_VIEW_TAG) instanceof Translation) {
+						translation = (Translation) v.getTag(InAppDialog.INAPP_TARGET_VIEW_TAG);
 						targetView = (TextView) v;
 						// Clearing the tag makes the in-place update happen once; the next resume
 						// falls back to replaceActivity.
-						v.setTag(76451245, null);
+						v.setTag(InAppDialog.INAPP_TARGET_VIEW_TAG, null);
 						break;
 					} else {
 						// An Integer under the same key marks a target with no Translation yet;
 						// the search moves on past it.
-						if (v.getTag(76451245) instanceof Integer) {
+						if (v.getTag(InAppDialog.INAPP_TARGET_VIEW_TAG) instanceof Integer) {
 							Log.w("TranslatableActivity", "onResume(): inapp target view found, but no Translation");
 						}
 
@@ -157,7 +158,7 @@ public class TranslatableActivity extends Activity implements ITranslatableActiv
 		super.onNewIntent(intent);
 		// The flag is set before startTranslatorActivity so isTranslationStarting reads true
 		// during that call; only setTranslationStarting clears it.
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			translationStarting = true;
 			activityContent.startTranslatorActivity(this, Config.load(this));
 		}

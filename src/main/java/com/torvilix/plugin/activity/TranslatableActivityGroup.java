@@ -9,6 +9,7 @@ import android.view.Menu;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.UIParser;
 
 /**
@@ -70,7 +71,7 @@ public class TranslatableActivityGroup extends ActivityGroup implements ITransla
 		super.onNewIntent(intent);
 		// The flag is set before startTranslatorActivity so isTranslationStarting reads true
 		// during that call; only setTranslationStarting clears it.
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			translationStarting = true;
 			activityContent.startTranslatorActivity(this, Config.load(this));
 		}

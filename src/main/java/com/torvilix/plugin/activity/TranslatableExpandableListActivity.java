@@ -10,6 +10,7 @@ import android.view.Menu;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.ResourceCache;
 import com.torvilix.plugin.parser.UIParser;
 
@@ -67,7 +68,7 @@ public class TranslatableExpandableListActivity extends ExpandableListActivity i
 		super.onNewIntent(intent);
 		// The flag is set before startTranslatorActivity so isTranslationStarting reads true
 		// during that call; only setTranslationStarting clears it.
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			translationStarting = true;
 			activityContent.startTranslatorActivity(this, Config.load(this));
 		}
@@ -109,7 +110,7 @@ public class TranslatableExpandableListActivity extends ExpandableListActivity i
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1337) {
+		if (requestCode == Constants.SESSIONGETTER_REQUEST_CODE) {
 			Activity ca = this;
 			// The cache is reloaded and its reload-needed flag cleared before the activity is
 			// re-translated and RefreshScreen is started.

@@ -9,6 +9,7 @@ import android.view.Menu;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.ResourceCache;
 import com.torvilix.plugin.parser.UIParser;
 
@@ -58,7 +59,7 @@ public class TranslatableLauncherActivity extends LauncherActivity implements IT
 		super.onNewIntent(intent);
 	
 		// Constant first, so a null action simply does not match.
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			// Set before the translator starts, so the flag is already true while it launches.
 			translationStarting = true;
 			activityContent.startTranslatorActivity(this, Config.load(this));
@@ -96,7 +97,7 @@ public class TranslatableLauncherActivity extends LauncherActivity implements IT
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request 1337 is handled, regardless of result code; other requests never reach
 		// super.
-		if (requestCode == 1337) {
+		if (requestCode == Constants.SESSIONGETTER_REQUEST_CODE) {
 			ResourceCache.reload(this);
 			Config.setCacheReloadNeeded(this, false);
 			UIParser.replaceActivity(this);

@@ -9,6 +9,7 @@ import android.view.Menu;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.ResourceCache;
 import com.torvilix.plugin.parser.UIParser;
 
@@ -57,7 +58,7 @@ public class TranslatableListActivity extends ListActivity implements ITranslata
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 	
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			translationStarting = true;
 			activityContent.startTranslatorActivity(this, Config.load(this));
 		}
@@ -94,7 +95,7 @@ public class TranslatableListActivity extends ListActivity implements ITranslata
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reload the cache and clear its reload flag before re-parsing, then show RefreshScreen;
 		// other request codes skip all of this, super included.
-		if (requestCode == 1337) {
+		if (requestCode == Constants.SESSIONGETTER_REQUEST_CODE) {
 			ResourceCache.reload(this);
 			Config.setCacheReloadNeeded(this, false);
 			UIParser.replaceActivity(this);

@@ -9,6 +9,7 @@ import com.google.android.maps.MapActivity;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.ResourceCache;
 import com.torvilix.plugin.parser.UIParser;
 
@@ -57,7 +58,7 @@ public abstract class TranslatableMapActivity extends MapActivity implements ITr
 		super.onNewIntent(intent);
 	
 		// Any other action, or a null one, falls through with no translation state change.
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			translationStarting = true;
 			activityContent.startTranslatorActivity(this, Config.load(this));
 		}
@@ -95,7 +96,7 @@ public abstract class TranslatableMapActivity extends MapActivity implements ITr
 
 		// Handled only for request 1337; resultCode and data are not inspected, and other codes
 		// never call super.
-		if (requestCode == 1337) {
+		if (requestCode == Constants.SESSIONGETTER_REQUEST_CODE) {
 			ResourceCache.reload(this);
 			Config.setCacheReloadNeeded(this, false);
 			UIParser.replaceActivity(this);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.ResourceCache;
 import com.torvilix.plugin.parser.UIParser;
 
@@ -74,7 +75,7 @@ public class TranslatablePreferenceActivity extends PreferenceActivity implement
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 	
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			translationStarting = true;
 			activityContent.startTranslatorActivity(this, Config.load(this));
 		}
@@ -111,7 +112,7 @@ public class TranslatablePreferenceActivity extends PreferenceActivity implement
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request 1337: cache reload, flag cleared, activity re-parsed, then RefreshScreen;
 		// other codes bypass super.
-		if (requestCode == 1337) {
+		if (requestCode == Constants.SESSIONGETTER_REQUEST_CODE) {
 			ResourceCache.reload(this);
 			Config.setCacheReloadNeeded(this, false);
 			UIParser.replaceActivity(this);

@@ -7,6 +7,7 @@ import android.view.Menu;
 
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.parser.ResourceCache;
 import com.torvilix.plugin.parser.UIParser;
 
@@ -41,7 +42,7 @@ public class TranslatableTabActivity extends TabActivity implements ITranslatabl
 		super.onNewIntent(intent);
 	
 		// A null action fails this test rather than throwing.
-		if ("com.torvilix.plugin.TRANSLATE".equals(intent.getAction())) {
+		if (Constants.START_TRANSLATION_INTENT_ACTION.equals(intent.getAction())) {
 			translationStarting = true;
 			activityContent.startTranslatorActivity(this, Config.load(this));
 		}
@@ -79,7 +80,7 @@ public class TranslatableTabActivity extends TabActivity implements ITranslatabl
 
 		// Other request codes are dropped without reaching super; 1337 reloads the cache before
 		// the activity is re-parsed.
-		if (requestCode == 1337) {
+		if (requestCode == Constants.SESSIONGETTER_REQUEST_CODE) {
 			ResourceCache.reload(this);
 			Config.setCacheReloadNeeded(this, false);
 			UIParser.replaceActivity(this);

@@ -37,6 +37,7 @@ import com.torvilix.plugin.adapter.TranslatableSpinnerAdapter;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.listener.ShakeListener;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.StringResource;
 import com.torvilix.plugin.nativer_launcher.NativerLauncher;
 import com.torvilix.plugin.parser.ResourceCache;
@@ -734,10 +735,10 @@ public class TorvilixAspect {
 			
 			// Initialize this variable for Nativer, to know whether this is the
 			// application's first start or not
-			SharedPreferences prefs = act.getSharedPreferences("APPROUND_CONFIG", 0);			
+			SharedPreferences prefs = act.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);			
 			// Read on every top-level create, so the stored value decides the state-1 splash
 			// check.
-			splashShownFirst = prefs.getBoolean("splashShown", false);
+			splashShownFirst = prefs.getBoolean(Config.PLUGIN_SPLASHSHOWN, false);
 			
 			// Resources are loaded once per process, and later creates reuse the map.
 			if (resources.isEmpty()) { 
@@ -1244,7 +1245,7 @@ public class TorvilixAspect {
 				public void run() {
 					
 					// rootCount persists across launches in preferences.
-					int rootCount = fact.getSharedPreferences("APPROUND_CONFIG", 0).getInt("rootCount", 0);
+					int rootCount = fact.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE).getInt(Config.PLUGIN_ROOTCOUNT, 0);
 
 					// Shaking, splash and notification checks only when the application was started through MAIN
 					if("android.intent.action.MAIN".equals(fact.getIntent().getAction())){
@@ -1323,9 +1324,9 @@ public class TorvilixAspect {
 										// Extract the MD5 value of the previously saved image (if any).
 										try {	
 											//get splash preferences from the application
-											SharedPreferences sp = fact.getSharedPreferences("APPROUND_CONFIG", 0);
+											SharedPreferences sp = fact.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
 											
-											savedSplashMD5 = sp.getString("splashMD5", null);
+											savedSplashMD5 = sp.getString(Config.PLUGIN_SPLASHMD5, null);
 										} catch(Exception e ) {
 											Log.e("TorvilixPlugin", "Saved splash screen MD5 hash was not found!", e);
 										}
@@ -1353,18 +1354,18 @@ public class TorvilixAspect {
 												
 												// Save downloaded splash text fields into application preferences
 												try {
-													SharedPreferences.Editor editor = fact.getSharedPreferences("APPROUND_CONFIG", 0).edit();
+													SharedPreferences.Editor editor = fact.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE).edit();
 													
 													// Save the MD5 hash of the downloaded image
 													if(!result.getString("splash_image_md5").equals(savedSplashMD5)) {
-														editor.putString("splashMD5", result.getString("splash_image_md5"));
+														editor.putString(Config.PLUGIN_SPLASHMD5, result.getString("splash_image_md5"));
 													}
 													
-													editor.putString("splashText1", splashText1);
-													editor.putString("splashText2", splashText2);  
-													editor.putBoolean("googleStoreEnabled", googleStoreEnabled);
-													editor.putBoolean("samsungStoreEnabled", samsungStoreEnabled);
-													editor.putBoolean("displaySplashScreen", splashScreenEnabled);
+													editor.putString(Config.PLUGIN_SPLASHTEXT1, splashText1);
+													editor.putString(Config.PLUGIN_SPLASHTEXT2, splashText2);  
+													editor.putBoolean(Config.PLUGIN_GOOGLE_STORE_ENABLED, googleStoreEnabled);
+													editor.putBoolean(Config.PLUGIN_SAMSUNG_STORE_ENABLED, samsungStoreEnabled);
+													editor.putBoolean(Config.PLUGIN_DISPLAY_SPLASH_SCREEN, splashScreenEnabled);
 													 
 													editor.commit();  		
 							
@@ -1414,7 +1415,7 @@ public class TorvilixAspect {
 									
 									try {
 										if(result != null) {
-											SharedPreferences sp = fact.getSharedPreferences("APPROUND_CONFIG", 0);
+											SharedPreferences sp = fact.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = sp.edit();
 											
 											// Only overwrite the values of the existing element if a value was present
@@ -1423,31 +1424,31 @@ public class TorvilixAspect {
 												// An empty server value falls back to the local
 												// default, while an absent key leaves the previously
 												// saved value in place.
-												editor.putString("notifTicker", "".equals(result.getString("ticker")) ? fact.getString(R.string.torvilix_notification_ticker) : result.getString("ticker"));
+												editor.putString(Config.PLUGIN_NOTIFTICKER, "".equals(result.getString("ticker")) ? fact.getString(R.string.torvilix_notification_ticker) : result.getString("ticker"));
 												Log.d("TRP Notification", "Ticker saved into SharedPreferences");
 											}
 														
 											// Save the title into the preferences 
 											if(result.has("title") && result.getString("title") != null) {
-												editor.putString("notifTitle", "".equals(result.getString("title")) ? fact.getString(R.string.torvilix_notification_title) : result.getString("title"));
+												editor.putString(Config.PLUGIN_NOTIFTITLE, "".equals(result.getString("title")) ? fact.getString(R.string.torvilix_notification_title) : result.getString("title"));
 												Log.d("TRP Notification", "Title saved into SharedPreferences");
 											}
 														
 											// Save the text into the preferences
 											if(result.has("text") && result.getString("text") != null) {
-												editor.putString("notifText", "".equals(result.getString("text")) ? fact.getString(R.string.torvilix_notification_text, fact.getTitle()) : result.getString("text"));
+												editor.putString(Config.PLUGIN_NOTIFTEXT, "".equals(result.getString("text")) ? fact.getString(R.string.torvilix_notification_text, fact.getTitle()) : result.getString("text"));
 												Log.d("TRP Notification", "Text saved into SharedPreferences");
 											}
 														
 											// Save the image URI into the preferences
 											if(result.has("imageuri") && result.getString("imageuri") != null) {
-												editor.putString("notifImagePath", result.getString("imageuri"));
+												editor.putString(Config.PLUGIN_NOTIFIMGURI, result.getString("imageuri"));
 												Log.d("TRP Notification", "Image URI saved into SharedPreferences");
 											}
 											
 											// Get the settings whether the notification should be displayed or not and save it to preferences
 											if(result.has("display_notification")) {
-												editor.putBoolean("displayNotification", result.getBoolean("display_notification"));
+												editor.putBoolean(Config.PLUGIN_DISPLAY_NOTIFICATION, result.getBoolean("display_notification"));
 												Log.d("TRP Notification", "Notification enable/disable boolean setting saved into SharedPreferences");
 											}
 											
@@ -1465,16 +1466,16 @@ public class TorvilixAspect {
 						}
 					}
 					
-					SharedPreferences sp = fact.getSharedPreferences("APPROUND_CONFIG", 0);
+					SharedPreferences sp = fact.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
 					// The splash is allowed until a server response stores false.
-					boolean splashDisabledFromServer = !sp.getBoolean("displaySplashScreen", true);
+					boolean splashDisabledFromServer = !sp.getBoolean(Config.PLUGIN_DISPLAY_SPLASH_SCREEN, true);
 					
 					
 					// State 1 uses the flag read from preferences at create time, while state 2
 					// uses the in-process splashShown flag, which is reset when the root activity
 					// finishes. Both also require a MAIN launch and no server-side disable.
-					if(((!splashShownFirst && configuration.splashState == 1)
-					|| (!splashShown && configuration.splashState == 2))
+					if(((!splashShownFirst && configuration.splashState == Configuration.SPLASH_FIRST)
+					|| (!splashShown && configuration.splashState == Configuration.SPLASH_ALWAYS))
 					&& "android.intent.action.MAIN".equals(fact.getIntent().getAction())
 					&& !splashDisabledFromServer) {
 						
@@ -1498,8 +1499,8 @@ public class TorvilixAspect {
 							TorvilixUtils.openSettingsDialog();
 						} else {
 							try {
-								SharedPreferences.Editor editor = fact.getSharedPreferences("APPROUND_CONFIG", 0).edit();
-								editor.putInt("rootCount", rootCount);
+								SharedPreferences.Editor editor = fact.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE).edit();
+								editor.putInt(Config.PLUGIN_ROOTCOUNT, rootCount);
 								editor.commit();
 							} catch (Exception e) {
 								Log.e("TorvilixPlugin", "Error saving configuration!", e);
@@ -1511,7 +1512,7 @@ public class TorvilixAspect {
 					UIParser.replaceActivity(fact);
 					
 					// The notification is shown until the server disables it.
-					boolean notificationDisabledFromServer = !sp.getBoolean("displayNotification", true);
+					boolean notificationDisabledFromServer = !sp.getBoolean(Config.PLUGIN_DISPLAY_NOTIFICATION, true);
 					if(!notificationDisabledFromServer) {
 						createNotification(fact);
 					}
@@ -1521,7 +1522,7 @@ public class TorvilixAspect {
 			// Everything after creation runs only for ACTION_MAIN launches, and not when the
 			// running app has the package named here.
 			if("android.intent.action.MAIN".equals(act.getIntent().getAction())){
-				if(!fact.getApplicationContext().getPackageName().equals("com.torvilix.nativer")){
+				if(!fact.getApplicationContext().getPackageName().equals(NativerLauncher.NATIVER_PACKAGE_NAME)){
 					NativerLauncher nl = new NativerLauncher(fact);
 					if(nl.isNativerInstalled()) {
 						//get server address from Nativer
@@ -1606,22 +1607,22 @@ public class TorvilixAspect {
 		}
 		
 		//if values from configuration say the notification should be shown...
-		if(configuration.isEnabled && (configuration.startTranslation == 1 || configuration.startTranslation == 2)) {  
+		if(configuration.isEnabled && (configuration.startTranslation == Configuration.MODE_NOTIFICATION || configuration.startTranslation == Configuration.MODE_BOTH)) {  
 			//get text properties from application's shared preferences
-			SharedPreferences sp = activity.getSharedPreferences("APPROUND_CONFIG", 0);
+			SharedPreferences sp = activity.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
 
 			// The default strings go through the getString advice, so they are translated as well
 			String defaultTickerText = activity.getString(R.string.torvilix_notification_ticker);
 			// Values stored from the last server check take precedence over the local defaults.
-			String tickerText = sp.getString("notifTicker", defaultTickerText);
+			String tickerText = sp.getString(Config.PLUGIN_NOTIFTICKER, defaultTickerText);
 			
 			String defaultContentTitle = activity.getString(R.string.torvilix_notification_title);
-			String contentTitle = sp.getString("notifTitle", defaultContentTitle);
+			String contentTitle = sp.getString(Config.PLUGIN_NOTIFTITLE, defaultContentTitle);
 			
 			String defaultContentText = activity.getString(R.string.torvilix_notification_text, activity.getTitle());
-			String contentText = sp.getString("notifText", defaultContentText);
+			String contentText = sp.getString(Config.PLUGIN_NOTIFTEXT, defaultContentText);
 			
-			String imageIconUri = sp.getString("notifImagePath", "");
+			String imageIconUri = sp.getString(Config.PLUGIN_NOTIFIMGURI, "");
 			
 			Log.d("TRP Notification", "Current notification: ticker: "+tickerText+", title: "+contentTitle+", text: "+contentText+", uri: "+imageIconUri);
 			
@@ -1654,7 +1655,7 @@ public class TorvilixAspect {
 			
 			Intent intent = new Intent(activity, RefreshScreen.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setAction("com.torvilix.plugin.TRANSLATE");
+			intent.setAction(Constants.START_TRANSLATION_INTENT_ACTION);
 			intent.putExtra("activity_class", activity.getClass().getName());
 			// Both PendingIntents use request code 0 but carry different actions, so they stay
 			// distinct. FLAG_UPDATE_CURRENT refreshes the activity_class extra on each post.
@@ -1662,7 +1663,7 @@ public class TorvilixAspect {
 
 			intent = new Intent(activity, RefreshScreen.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setAction("com.torvilix.plugin.OPENSETTINGS");
+			intent.setAction(Constants.OPEN_SETTINGS_DIALOG_INTENT_ACTION);
 			intent.putExtra("activity_class", activity.getClass().getName());
 			PendingIntent pIntent2 = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
@@ -1670,7 +1671,7 @@ public class TorvilixAspect {
 			remoteViews.setImageViewResource(R.id.torvilix_notification_icon, imageIcon);
 			
 			// Clickable views in a custom notification need API 11 (3.0).
-			if(Build.VERSION.SDK_INT > 10) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// If Nativer is installed, enable the settings cog icon so that it can be clicked
 				// on, and set the refresh screen to intent1. If it is not installed, hide the cog,
 				// and set the whole notification to trigger intent2
@@ -1752,7 +1753,7 @@ public class TorvilixAspect {
 	public void beforeTopLevelOnActivityResult(final Activity context, int requestCode, int resultCode, Intent data) {
 		Log.d("plugin", "plugin.onactivityresult");
 		// Only this request code triggers the reload; every other result passes through untouched.
-		if (requestCode == 1337) { 
+		if (requestCode == Constants.SESSIONGETTER_REQUEST_CODE) { 
 			
 			// reload the cache and display the right language immediately on the current screen
 			ResourceCache.reload(context);

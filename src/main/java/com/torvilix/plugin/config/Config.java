@@ -96,38 +96,38 @@ public final class Config {
 		}
 
 		// Splash default: 0 for never, 2 for always, and 1 for any other resource value.
-		int defSplashMode = 1;
+		int defSplashMode = Configuration.SPLASH_FIRST;
 		if (context.getString(R.string.torvilix_splash_mode).equals(
 				context.getString(R.string.torvilix_splash_never))) {
-			defSplashMode = 0;
+			defSplashMode = Configuration.SPLASH_NEVER;
 		}
 
 		if (context.getString(R.string.torvilix_splash_mode).equals(
 				context.getString(R.string.torvilix_splash_always))) {
-			defSplashMode = 2;
+			defSplashMode = Configuration.SPLASH_ALWAYS;
 		}
 
 		config.splashState = prefs.getInt(Config.PLUGIN_ISSPLASHENABLED,
 				defSplashMode);
 		// pick default translation source
-		int defaultTranslationSource = 2;
+		int defaultTranslationSource = Configuration.MODE_BOTH;
 		if (context
 				.getString(R.string.torvilix_translation_mode)
 				.equals(
 						context.getString(R.string.torvilix_translation_mode_none))) {
-			defaultTranslationSource = 3;// never
+			defaultTranslationSource = Configuration.MODE_NONE;
 		}
 		if (context
 				.getString(R.string.torvilix_translation_mode)
 				.equals(
 						context.getString(R.string.torvilix_translation_mode_volume_key))) {
-			defaultTranslationSource = 0;// volume key
+			defaultTranslationSource = Configuration.MODE_VOLUME_BUTTON;
 		}
 		if (context
 				.getString(R.string.torvilix_translation_mode)
 				.equals(
 						context.getString(R.string.torvilix_translation_mode_notification))) {
-			defaultTranslationSource = 1;// notification
+			defaultTranslationSource = Configuration.MODE_NOTIFICATION;
 		}
 
 		config.startTranslation = prefs.getInt(Config.PLUGIN_STARTTRANSLATION,

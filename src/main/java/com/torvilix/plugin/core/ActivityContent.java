@@ -26,6 +26,7 @@ import com.torvilix.plugin.aspect.TorvilixAspect;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.model.ApplicationInformation;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.Screen;
 import com.torvilix.plugin.model.ScreenData;
 import com.torvilix.plugin.model.StringResource;
@@ -42,8 +43,8 @@ public class ActivityContent {
 	 * or 2.
 	 */
 	public boolean keyHandler(KeyEvent event, Activity activity) {
-		if (Config.get(activity).startTranslation != 0
-				&& Config.get(activity).startTranslation != 2) {
+		if (Config.get(activity).startTranslation != Configuration.MODE_VOLUME_BUTTON
+				&& Config.get(activity).startTranslation != Configuration.MODE_BOTH) {
 			return false;
 		}
 
@@ -51,7 +52,7 @@ public class ActivityContent {
 
 		switch (event.getKeyCode()) {
 
-		case 24: // KEYCODE_VOLUME_UP
+		case KeyEvent.KEYCODE_VOLUME_UP:
 			if (action == KeyEvent.ACTION_UP) {
 				// A third up, or an up after any down, restarts the sequence from zero.
 				if (keyUp < 2 && keyDown == 0) {
@@ -64,7 +65,7 @@ public class ActivityContent {
 			// Both key actions are consumed so these presses never change the volume; only
 			// ACTION_UP advances the sequence.
 			return true;
-		case 25: // KEYCODE_VOLUME_DOWN
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if (action == KeyEvent.ACTION_UP) {
 				// A down counts only once exactly two ups are recorded; otherwise everything
 				// resets.
@@ -201,7 +202,7 @@ public class ActivityContent {
 
 		Log.d(ActivityContent.class.getName(), "Creating intent.");
 		Intent dInt = new Intent();
-		dInt.setComponent(new ComponentName("com.torvilix.nativer","com.torvilix.android.activity.plugin.ReceiveScreenActivity"));
+		dInt.setComponent(new ComponentName(Constants.SEND_SCREEN_INTENT_PACKAGE, Constants.SEND_SCREEN_INTENT_CLASS));
 		dInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ApplicationInformation applicationInformation = new ApplicationInformation();
 		// obtain local info
@@ -219,16 +220,16 @@ public class ActivityContent {
 		}
 		
 		Bundle extras = new Bundle();
-		extras.putInt("apilevel", 2);
+		extras.putInt(Constants.SEND_SCREEN_BUNDLE_KEY_API_LEVEL, Constants.PLUGIN_API_LEVEL);
 		Log.d("screen",screen.toString());
-		extras.putParcelable("screen", screen);
-		extras.putParcelable("config", config);
-		extras.putParcelable("appinfo", applicationInformation);
+		extras.putParcelable(Constants.SEND_SCREEN_BUNDLE_KEY_SCREEN, screen);
+		extras.putParcelable(Constants.SEND_SCREEN_BUNDLE_KEY_CONFIG, config);
+		extras.putParcelable(Constants.SEND_SCREEN_BUNDLE_KEY_APPINFO, applicationInformation);
 
 		// The word is added only when it is non-blank; otherwise the receiver gets no "word"
 		// extra.
 		if(selectedTranslateableWord!=null&&selectedTranslateableWord.trim().length()>0)
-			extras.putString("word", selectedTranslateableWord);
+			extras.putString(Constants.SEND_SCREEN_BUNDLE_KEY_SELECTED_WORD, selectedTranslateableWord);
 		
 		dInt.putExtras(extras);
 		Log.d(ActivityContent.class.getName(), "Created intent.");
@@ -251,7 +252,7 @@ public class ActivityContent {
 				public void onClick(DialogInterface arg0, int arg1) {
 					try {
 						NativerLauncher launcher = new NativerLauncher(activity);
-						launcher.launchApplicationStore("com.torvilix.nativer");
+						launcher.launchApplicationStore(NativerLauncher.NATIVER_PACKAGE_NAME);
 					} catch (Exception exception) {
 						Toast.makeText(activity, activity.getString(R.string.torvilix_start_translator_error), Toast.LENGTH_SHORT).show();
 					}

@@ -14,6 +14,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.torvilix.plugin.R;
+import com.torvilix.plugin.config.Config;
+import com.torvilix.plugin.model.Constants;
 
 public class NativerLauncher {
 
@@ -73,9 +75,9 @@ public class NativerLauncher {
 	public void launchApplicationStore(String whichAppPackageToDisplay){
 		// Both flags read as false when never stored, so the store is used only if enabled or
 		// forced by store_type.
-		SharedPreferences sp = context.getSharedPreferences("APPROUND_CONFIG",  Context.MODE_PRIVATE);
-		boolean g = sp.getBoolean("googleStoreEnabled", false);
-		boolean s = sp.getBoolean("samsungStoreEnabled", false);
+		SharedPreferences sp = context.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
+		boolean g = sp.getBoolean(Config.PLUGIN_GOOGLE_STORE_ENABLED, false);
+		boolean s = sp.getBoolean(Config.PLUGIN_SAMSUNG_STORE_ENABLED, false);
 		
 		// Mark this launch as a referral.
 		sp.edit().putBoolean("isReferrer", true).commit();
@@ -141,7 +143,7 @@ public class NativerLauncher {
 	 * Checks, if Samsung Apps is installed on this device.
 	 */
 	public boolean isSamsungAppsInstalled(){
-		return isApplicationInstalled("com.sec.android.app.samsungapps");
+		return isApplicationInstalled(Constants.SAMSUNG_APPS_PACKAGE_NAME);
 	}
 	
 	

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.torvilix.plugin.model.Constants;
+
 public class NativerLauncherClickableSpan extends ClickableSpan {
 
     private Activity activity;
@@ -20,7 +22,7 @@ public class NativerLauncherClickableSpan extends ClickableSpan {
         // an instance already on top instead of stacking another.
         Intent intent = new Intent(activity, activity.getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setAction("com.torvilix.plugin.TRANSLATE");
+        intent.setAction(Constants.START_TRANSLATION_INTENT_ACTION);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             pendingIntent.send();

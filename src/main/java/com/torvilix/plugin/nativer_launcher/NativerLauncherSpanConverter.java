@@ -6,6 +6,7 @@ import android.text.style.URLSpan;
 import android.util.Log;
 
 import com.torvilix.plugin.clickable_span_utils.RichTextUtils;
+import com.torvilix.plugin.model.Constants;
 
 /**
  * SpanConverter implementation to identify and convert RUN_NATIVER URLSpan for Nativer Launcher specific clickable span
@@ -24,7 +25,7 @@ public class NativerLauncherSpanConverter implements RichTextUtils.SpanConverter
      */
     @Override
     public ClickableSpan convert(URLSpan span) {
-        if (span.getURL().contains("[RUN_NATIVER]")) {
+        if (span.getURL().contains(Constants.NATIVER_LAUNCHER_HYPERLINK_HREF)) {
             Log.d("NativerLauncherSpanConverter", "Converted URLSpan found with URL " + span.getURL());
             return new NativerLauncherClickableSpan(activity);
         } else {

@@ -107,7 +107,7 @@ public final class UIParser {
 
         // The menu is rebuilt so replaceMenu gets a chance to translate its titles. The method
         // only exists from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {  // HONEYCOMB 3.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.invalidateOptionsMenu();
         }
 
@@ -259,7 +259,7 @@ public final class UIParser {
     public static void replaceActivityAnimate(final Activity activity) {
         Log.d(TAG, "replaceActivityAnimate(" + activity.getClass().getSimpleName() + ")");
 
-        if (Build.VERSION.SDK_INT >= 11) {  // HONEYCOMB 3.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.invalidateOptionsMenu();
         }
 

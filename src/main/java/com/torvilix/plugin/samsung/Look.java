@@ -28,6 +28,7 @@ import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.core.ActivityContent;
 import com.torvilix.plugin.model.ApplicationInformation;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.StringResource;
 import com.torvilix.plugin.nativer_launcher.NativerLauncher;
 import com.torvilix.plugin.parser.ResourceCache;
@@ -174,12 +175,12 @@ public class Look {
 		final Intent intent =  new Intent();
 		// An explicit component, so only the translator app's dialog activity can receive the
 		// intent.
-		intent.setComponent(new ComponentName("com.torvilix.nativer",
-				"com.torvilix.android.activity.plugin.InAppTranslationDialogActivity"));
-		intent.putExtra("selectedresource", sr.idString);
-		intent.putExtra("selectedresourceaindex", sr.aIndex);
-		intent.putExtra("selectedword", selectedWordtextview.getText().toString());
-		intent.putExtra("appinfo", appInfo);
+		intent.setComponent(new ComponentName(Constants.SEND_SCREEN_INTENT_PACKAGE,
+				Constants.SEND_SCREEN_INTENT_CLASS_IN_APP_TRANSLATION_DIALOG_ACTIVITY));
+		intent.putExtra(Constants.SESSIONGETTER_SELECTED_RESOURCE, sr.idString);
+		intent.putExtra(Constants.SESSIONGETTER_SELECTED_RESOURCE_AINDEX, sr.aIndex);
+		intent.putExtra(Constants.SESSIONGETTER_SELECTED_WORD, selectedWordtextview.getText().toString());
+		intent.putExtra(Constants.SEND_SCREEN_BUNDLE_KEY_APPINFO, appInfo);
 		try {
 			// An ActivityNotFoundException from this call leads to the not-installed alert below.
 			InAppDialog translateDialog = new InAppDialog(activity);
@@ -198,7 +199,7 @@ public class Look {
 					
 					NativerLauncher managerLauncher = new NativerLauncher(activity);
 					// Sends the user to the store page of the translator package.
-					managerLauncher.launchApplicationStore("com.torvilix.nativer");
+					managerLauncher.launchApplicationStore(NativerLauncher.NATIVER_PACKAGE_NAME);
 		        }
 		     }).setNegativeButton(activity.getString(R.string.torvilix_start_translator_no), new DialogInterface.OnClickListener() {
 			        @Override

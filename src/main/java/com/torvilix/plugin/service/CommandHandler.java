@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.Translation;
 import com.torvilix.plugin.model.TranslationList;
 import com.torvilix.plugin.util.TorvilixUtils;
@@ -41,17 +42,17 @@ public final class CommandHandler {
 			case IPluginCommands.FUNC_ADDTRANSLATION:
 				Bundle bundle2 = msg.getData();
 				bundle2.setClassLoader(context.getClassLoader());
-				Translation translation = bundle2.getParcelable("trans");
+				Translation translation = bundle2.getParcelable(Constants.ADD_TRANSLATION_BUNDLE_KEY_TRANSLATION);
 				return impl.addTranslation(context, translation);
 			case IPluginCommands.FUNC_DELETETRANSLATION:
 				Bundle bundle3 = msg.getData();
 				bundle3.setClassLoader(context.getClassLoader());
-				Translation translation2 = bundle3.getParcelable("trans");
+				Translation translation2 = bundle3.getParcelable(Constants.DELETE_TRANSLATION_BUNDLE_KEY_TRANSLATION);
 				return impl.deleteTranslation(context, translation2);
 			case IPluginCommands.FUNC_ADDALLTRANSLATION:
 				Bundle bundle4 = msg.getData();
 				bundle4.setClassLoader(context.getClassLoader());
-				TranslationList trans = bundle4.getParcelable("trans");
+				TranslationList trans = bundle4.getParcelable(Constants.ADD_ALL_BUNDLE_KEY_TRANSLATIONLIST);
 				return impl.addAllTranslations(context, trans);
 			case IPluginCommands.FUNC_GETINFO:
 				return impl.getInfo(context);
@@ -60,7 +61,7 @@ public final class CommandHandler {
 			case IPluginCommands.FUNC_SETCONFIG: 
 				Bundle bundle6 = msg.getData();
 				bundle6.setClassLoader(context.getClassLoader());
-				Configuration config = bundle6.getParcelable("config");				
+				Configuration config = bundle6.getParcelable(Constants.SET_CONFIG_BUNDLE_KEY_CONFIG);				
 				Log.d("TorvilixPlugin", "config:" + config);
 				return impl.setConfig(context, config);
 		}

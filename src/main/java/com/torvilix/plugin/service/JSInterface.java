@@ -15,6 +15,7 @@ import com.torvilix.plugin.R;
 import com.torvilix.plugin.activity.RefreshScreen;
 import com.torvilix.plugin.config.Config;
 import com.torvilix.plugin.model.Configuration;
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.ServiceResult;
 import com.torvilix.plugin.model.Translation;
 import com.torvilix.plugin.model.TranslationList;
@@ -68,7 +69,7 @@ public class JSInterface {
 		}
 
 		SharedPreferences spref = context.getSharedPreferences(
-				"APPROUND_CONFIG", 0);
+				Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
 		String sessionId = spref.getString("sessid", "");
 		String currentLangCode = langCode.toUpperCase();
 
@@ -152,7 +153,7 @@ public class JSInterface {
 							if (ServiceResult.SUCCESS == res) {
 								SharedPreferences spref = context
 										.getSharedPreferences(
-												"translations", 0);
+												"translations", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = spref.edit();
 								editor.putLong(currentLangCode.toLowerCase(),
 										new Date().getTime());
@@ -185,7 +186,7 @@ public class JSInterface {
 		PluginCommandsImpl pci = new PluginCommandsImpl();
 		if (ServiceResult.SUCCESS == pci.addAllTranslations(context, new TranslationList())) {
 			// no language counts as downloaded any more
-			context.getSharedPreferences("translations", 0).edit().clear().commit();
+			context.getSharedPreferences("translations", Context.MODE_PRIVATE).edit().clear().commit();
 		}
 	}
 
@@ -199,7 +200,7 @@ public class JSInterface {
 	public boolean isTranslationDownloaded(final String languageCode) {
 		boolean ret = false;
 		SharedPreferences spref = context.getSharedPreferences(
-				"translations", 0);
+				"translations", Context.MODE_PRIVATE);
 		Long timestmap = spref.getLong(languageCode.toLowerCase(), 0);
 		if (timestmap > 0) {
 			ret = true;
@@ -217,7 +218,7 @@ public class JSInterface {
 	@JavascriptInterface
 	public long getLastTranslationDownloadTime(final String languageCode) {
 		SharedPreferences spref = context.getSharedPreferences(
-				"translations", 0);
+				"translations", Context.MODE_PRIVATE);
 		return spref.getLong(languageCode.toLowerCase(), 0);
 
 	}
@@ -314,7 +315,7 @@ public class JSInterface {
 		PackageManager pm = context.getPackageManager();
 		boolean installed = false;
 		try {
-			PackageInfo packageInfo = pm.getPackageInfo("com.torvilix.nativer", 0);
+			PackageInfo packageInfo = pm.getPackageInfo(NativerLauncher.NATIVER_PACKAGE_NAME, 0);
 			if (packageInfo != null) {
 				installed = true;
 			}
@@ -347,7 +348,7 @@ public class JSInterface {
 	public void startTranslation() {
 		Intent i = new Intent(context, RefreshScreen.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		i.setAction("com.torvilix.plugin.TRANSLATE");
+		i.setAction(Constants.START_TRANSLATION_INTENT_ACTION);
 		i.putExtra("activity_class", context.getClass().getName());
 		context.startActivity(i);
 	}

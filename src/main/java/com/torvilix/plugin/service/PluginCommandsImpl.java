@@ -382,7 +382,7 @@ public class PluginCommandsImpl implements IPluginCommands {
 	    	appInfo.appDeveloper = "";
 	    	appInfo.packageName = context.getApplicationContext().getPackageName();
 	    	appInfo.appVersion = context.getPackageManager().getPackageInfo(appInfo.packageName, 0).versionName;
-	    	SharedPreferences settings = context.getSharedPreferences("APPROUND_CONFIG", 0);
+	    	SharedPreferences settings = context.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
 	    	appInfo.isReferrer = settings.getBoolean("isReferrer",false);
 	    	PluginInformation pluginInfo = new PluginInformation();
 	    	pluginInfo.pluginVersion = 1;

@@ -11,6 +11,8 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.torvilix.plugin.model.Constants;
+
 /** Bound service that executes plugin commands received as messages */
 public class PluginInterfaceService extends Service {
 
@@ -33,8 +35,8 @@ public class PluginInterfaceService extends Service {
     		// Send result as reply
 
     		Bundle bundle = new Bundle();
-    		bundle.putParcelable("result", result);
-    		bundle.putInt("apilevel", 2);
+    		bundle.putParcelable(Constants.RESULT_BUNDLE_KEY, result);
+    		bundle.putInt(Constants.RESULT_BUNDLE_KEY_API_LEVEL, Constants.PLUGIN_API_LEVEL);
     		
     		if (msg.replyTo != null) {
     			

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.torvilix.plugin.R;
+import com.torvilix.plugin.config.Config;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -66,9 +67,9 @@ public class RetrieveSplashTask extends AsyncTask<String, Integer, Boolean>
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 
-					SharedPreferences sp = context.getSharedPreferences("APPROUND_CONFIG", Context.MODE_PRIVATE);
+					SharedPreferences sp = context.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
-					editor.putString("splashImagePath", sdRoot + imgDirPath + fileName);
+					editor.putString(Config.PLUGIN_SPLASHIMAGEPATH, sdRoot + imgDirPath + fileName);
 					editor.commit();
 				
 				} else {

@@ -8,7 +8,9 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.torvilix.plugin.model.Constants;
 import com.torvilix.plugin.model.aidl.ServerManagerServiceInterface;
+import com.torvilix.plugin.nativer_launcher.NativerLauncher;
 
 public class ServerManagerServiceClient {
 	
@@ -26,7 +28,7 @@ public class ServerManagerServiceClient {
 		this.listener = listener;
 
 		Intent intent = new Intent();
-		intent.setClassName("com.torvilix.nativer", "com.torvilix.android.server_manager.ServerManagerService");
+		intent.setClassName(NativerLauncher.NATIVER_PACKAGE_NAME, Constants.SERVER_MANAGER_SERVICE_CLASS);
 
 		boolean bindInitSuccessful = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 

@@ -38,7 +38,7 @@ public class TorvilixUtils {
 	public static Dialog dialog;
 
 	public static void openSettingsDialog() {
-		SharedPreferences sp = context.getSharedPreferences("APPROUND_CONFIG", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(Config.CONFIGURATION_NAME, Context.MODE_PRIVATE);
 
 		if (firstTime) {
 			firstTime = false;
