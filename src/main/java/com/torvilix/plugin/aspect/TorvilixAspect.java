@@ -139,10 +139,10 @@ public class TorvilixAspect {
 			String strOff = b.getTextOff().toString();
 
 			if (resources.containsKey(strOn) && resources.containsKey(strOff)) {
-				StringResource res1 = resources.get(strOn);
-				StringResource res2 = resources.get(strOff);
-				StringResource[] resids = new StringResource[] { res1, res2 };
-				toggleButtonOriginalResources.put(b, resids);
+				StringResource onResource = resources.get(strOn);
+				StringResource offResource = resources.get(strOff);
+				StringResource[] onAndOff = new StringResource[] { onResource, offResource };
+				toggleButtonOriginalResources.put(b, onAndOff);
 			}
 		}
 	}
@@ -155,8 +155,8 @@ public class TorvilixAspect {
 			String strOrig = tv.getText().toString();
 
 			if (resources.containsKey(strOrig)) {
-				StringResource res1 = resources.get(strOrig);
-				textViewOriginalResources.put(tv, res1);
+				StringResource res = resources.get(strOrig);
+				textViewOriginalResources.put(tv, res);
 			}
 		}
 	}
@@ -1529,7 +1529,7 @@ public class TorvilixAspect {
 						ServerManagerServiceClient.OnServiceConnectedListener listener = new ServerManagerServiceClient.OnServiceConnectedListener() {
 							// The base URL from the service replaces the configured one only when
 							// it is non-null. The client is closed before the checks run.
-							public void onServiceConneced(ServerManagerServiceClient imanager) {
+							public void onServiceConnected(ServerManagerServiceClient imanager) {
 								String sa = imanager.getBaseURL();
 								if(sa!=null){
 									configuration.baseURL = sa;
@@ -1659,13 +1659,13 @@ public class TorvilixAspect {
 			intent.putExtra("activity_class", activity.getClass().getName());
 			// Both PendingIntents use request code 0 but carry different actions, so they stay
 			// distinct. FLAG_UPDATE_CURRENT refreshes the activity_class extra on each post.
-			PendingIntent pIntent1 = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent translatePendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			intent = new Intent(activity, RefreshScreen.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.setAction(Constants.OPEN_SETTINGS_DIALOG_INTENT_ACTION);
 			intent.putExtra("activity_class", activity.getClass().getName());
-			PendingIntent pIntent2 = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent settingsPendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			remoteViews.setTextViewText(R.id.torvilix_notification_text, contentText);
 			remoteViews.setImageViewResource(R.id.torvilix_notification_icon, imageIcon);
@@ -1673,20 +1673,20 @@ public class TorvilixAspect {
 			// Clickable views in a custom notification need API 11 (3.0).
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// If Nativer is installed, enable the settings cog icon so that it can be clicked
-				// on, and set the refresh screen to intent1. If it is not installed, hide the cog,
-				// and set the whole notification to trigger intent2
+				// on, and set the refresh screen to the translate intent. If it is not installed, hide the cog,
+				// and set the whole notification to open the settings
 				if(nl.isNativerInstalled()) {
 					remoteViews.setViewVisibility(R.id.torvilix_notification_settings_icon, View.VISIBLE);
-					remoteViews.setOnClickPendingIntent(R.id.torvilix_notification_wrapper, pIntent1);
-					remoteViews.setOnClickPendingIntent(R.id.torvilix_notification_settings_icon, pIntent2);
+					remoteViews.setOnClickPendingIntent(R.id.torvilix_notification_wrapper, translatePendingIntent);
+					remoteViews.setOnClickPendingIntent(R.id.torvilix_notification_settings_icon, settingsPendingIntent);
 				} else {
 					remoteViews.setViewVisibility(R.id.torvilix_notification_settings_icon, View.GONE);
 					remoteViews.setTextViewText(R.id.torvilix_notification_text, activity.getString(R.string.torvilix_notification_setting_text));
-					remoteViews.setOnClickPendingIntent(R.id.torvilix_notification_wrapper, pIntent2);
+					remoteViews.setOnClickPendingIntent(R.id.torvilix_notification_wrapper, settingsPendingIntent);
 				}
 			} else {
 				// If the Android version is 2.3 or lower, show the simple notification
-				mBuilder.setContentIntent(pIntent1);
+				mBuilder.setContentIntent(translatePendingIntent);
 			}
 			
 			// Show the notification
@@ -1765,17 +1765,16 @@ public class TorvilixAspect {
 			// the translated strings in the dialogs. The shownDialogs list contains both the alertdialog's and standard dialog's
 			// references.
 			
-			for (final Dialog d2 : shownDialogs) {
-				if(d2 != null && d2.isShowing()) {
-					final Activity activity = context;
+			for (final Dialog dialog : shownDialogs) {
+				if(dialog != null && dialog.isShowing()) {
 					// Each dialog still showing is retranslated 1000 ms later on the UI thread,
 					// one posted task per dialog.
 					Handler handler = new Handler(); 
 					handler.postDelayed(new Runnable() { 
 						public void run() {
-							activity.runOnUiThread(new Runnable() {
+							context.runOnUiThread(new Runnable() {
 								public void run() {
-									UIParser.replaceDialog(d2);
+									UIParser.replaceDialog(dialog);
 								}
 							});
 						}

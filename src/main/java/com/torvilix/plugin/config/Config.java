@@ -167,11 +167,11 @@ public final class Config {
 	/**
 	 * Errors are logged and swallowed, so callers can't tell if the write failed.
 	 */
-	public static void setNoPressedCount(Context context, int _noPressedCount) {
+	public static void setNoPressedCount(Context context, int noPressedCount) {
 		try {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
 					CONFIGURATION_NAME, Context.MODE_PRIVATE).edit();
-			editor.putInt(Config.PLUGIN_NOPRESSEDCOUNT, _noPressedCount);
+			editor.putInt(Config.PLUGIN_NOPRESSEDCOUNT, noPressedCount);
 			editor.commit();
 		} catch (Exception e) {
 			Log.e("TorvilixPlugin", "Error saving configuration!", e);
@@ -184,15 +184,12 @@ public final class Config {
 				false);
 	}
 
-	/**
-	 * The parameter is stored as the cache-reload flag, whatever its name says.
-	 */
 	public static void setCacheReloadNeeded(Context context,
-			boolean _changeLanguage) {
+			boolean cacheReloadNeeded) {
 		try {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
 					CONFIGURATION_NAME, Context.MODE_PRIVATE).edit();
-			editor.putBoolean(Config.PLUGIN_CACHERELOADNEEDED, _changeLanguage);
+			editor.putBoolean(Config.PLUGIN_CACHERELOADNEEDED, cacheReloadNeeded);
 			editor.commit();
 		} catch (Exception e) {
 			Log.e("TorvilixPlugin", "Error saving configuration!", e);

@@ -115,14 +115,14 @@ public class ActivityContent {
 		alertbox.setMessage(activity.getString(R.string.torvilix_start_translator_text));
 
 		alertbox.setPositiveButton(activity.getString(R.string.torvilix_start_translator_yes), new OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Config.setNoPressedCount(activity, 0);
 				checkTranslationEnabled(activity);
 			}
 
 		});
 		alertbox.setNegativeButton(activity.getString(R.string.torvilix_start_translator_no), new OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				keyDown = 0;
 				keyUp = 0;
 
@@ -249,7 +249,7 @@ public class ActivityContent {
 			alertbox.setMessage(activity.getString(R.string.torvilix_translator_not_installed_text));
 
 			alertbox.setPositiveButton(activity.getString(R.string.torvilix_start_translator_yes), new OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					try {
 						NativerLauncher launcher = new NativerLauncher(activity);
 						launcher.launchApplicationStore(NativerLauncher.NATIVER_PACKAGE_NAME);
@@ -262,7 +262,7 @@ public class ActivityContent {
 			alertbox.setNegativeButton(activity.getString(R.string.torvilix_start_translator_no), new OnClickListener() {
 
 				// Declining resets the key sequence so the gesture can be started again.
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					keyDown = 0;
 					keyUp = 0;
 				}

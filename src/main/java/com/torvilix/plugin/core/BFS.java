@@ -346,9 +346,8 @@ public class BFS {
 
 	public String getHtmlString(CharSequence text) {
 
-		CharSequence styledText = text;
 		// Html.toHtml needs a Spanned, so the text is wrapped first.
-		SpannableString spannableString = new SpannableString(styledText);
+		SpannableString spannableString = new SpannableString(text);
 		String htmlText = Html.toHtml(spannableString);
 
 		// Trimming drops the trailing newline Html.toHtml emits; without it the endsWith check

@@ -340,18 +340,18 @@ public final class UIParser {
             }
         }
 
-        final AnimatorSet anim1 = new AnimatorSet();
-        anim1.playTogether(begins);
-        anim1.setDuration(flipDuration);
-        anim1.setStartDelay(50);
+        final AnimatorSet beginAnim = new AnimatorSet();
+        beginAnim.playTogether(begins);
+        beginAnim.setDuration(flipDuration);
+        beginAnim.setStartDelay(50);
 
-        final AnimatorSet anim2 = new AnimatorSet();
-        anim2.playTogether(ends);
-        anim2.setDuration(flipDuration);
+        final AnimatorSet endAnim = new AnimatorSet();
+        endAnim.playTogether(ends);
+        endAnim.setDuration(flipDuration);
 
-        // The text is swapped when the views are at 90 degrees, edge-on and invisible. anim2 then
+        // The text is swapped when the views are at 90 degrees, edge-on and invisible. endAnim then
         // turns them in from -90 so they seem to keep rotating.
-        anim1.addListener(new Animator.AnimatorListener() {
+        beginAnim.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) { }
@@ -363,21 +363,21 @@ public final class UIParser {
             public void onAnimationEnd(Animator animation) {
                 replaceText(ctx, targetViews);
                 // avoid multiple run for the same object
-                anim1.removeAllListeners();
-                anim2.start();
+                beginAnim.removeAllListeners();
+                endAnim.start();
             } // onAnimationEnd()
 
             @Override
             public void onAnimationCancel(Animator animation) { }
         });
 
-        // The chain is anim3 (vibration), then anim1 (flip out, text swap), then anim2 (flip in).
-        // Only anim3 is started directly.
-        final AnimatorSet anim3 = new AnimatorSet();
-        anim3.playTogether(vibrs);
-        anim3.setDuration(vibDuration);
+        // The chain is vibrAnim (vibration), then beginAnim (flip out, text swap), then endAnim
+        // (flip in). Only vibrAnim is started directly.
+        final AnimatorSet vibrAnim = new AnimatorSet();
+        vibrAnim.playTogether(vibrs);
+        vibrAnim.setDuration(vibDuration);
 
-        anim3.addListener(new Animator.AnimatorListener() {
+        vibrAnim.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) { }
@@ -388,15 +388,15 @@ public final class UIParser {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // avoid multiple run for the same object
-                anim3.removeAllListeners();
-                anim1.start();
+                vibrAnim.removeAllListeners();
+                beginAnim.start();
             } // onAnimationEnd()
 
             @Override
             public void onAnimationCancel(Animator animation) { }
         });
 
-        anim3.start();
+        vibrAnim.start();
 
     } // replaceActivityAnimate()
 

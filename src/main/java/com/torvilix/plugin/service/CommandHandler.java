@@ -40,28 +40,28 @@ public final class CommandHandler {
 			case IPluginCommands.FUNC_GETALLRESOURCES:
 				return impl.getAllResources(context);
 			case IPluginCommands.FUNC_ADDTRANSLATION:
-				Bundle bundle2 = msg.getData();
-				bundle2.setClassLoader(context.getClassLoader());
-				Translation translation = bundle2.getParcelable(Constants.ADD_TRANSLATION_BUNDLE_KEY_TRANSLATION);
+				Bundle addData = msg.getData();
+				addData.setClassLoader(context.getClassLoader());
+				Translation translation = addData.getParcelable(Constants.ADD_TRANSLATION_BUNDLE_KEY_TRANSLATION);
 				return impl.addTranslation(context, translation);
 			case IPluginCommands.FUNC_DELETETRANSLATION:
-				Bundle bundle3 = msg.getData();
-				bundle3.setClassLoader(context.getClassLoader());
-				Translation translation2 = bundle3.getParcelable(Constants.DELETE_TRANSLATION_BUNDLE_KEY_TRANSLATION);
-				return impl.deleteTranslation(context, translation2);
+				Bundle deleteData = msg.getData();
+				deleteData.setClassLoader(context.getClassLoader());
+				Translation translationToDelete = deleteData.getParcelable(Constants.DELETE_TRANSLATION_BUNDLE_KEY_TRANSLATION);
+				return impl.deleteTranslation(context, translationToDelete);
 			case IPluginCommands.FUNC_ADDALLTRANSLATION:
-				Bundle bundle4 = msg.getData();
-				bundle4.setClassLoader(context.getClassLoader());
-				TranslationList trans = bundle4.getParcelable(Constants.ADD_ALL_BUNDLE_KEY_TRANSLATIONLIST);
+				Bundle addAllData = msg.getData();
+				addAllData.setClassLoader(context.getClassLoader());
+				TranslationList trans = addAllData.getParcelable(Constants.ADD_ALL_BUNDLE_KEY_TRANSLATIONLIST);
 				return impl.addAllTranslations(context, trans);
 			case IPluginCommands.FUNC_GETINFO:
 				return impl.getInfo(context);
 			case IPluginCommands.FUNC_GETCONFIG:
 				return impl.getConfig(context);
 			case IPluginCommands.FUNC_SETCONFIG: 
-				Bundle bundle6 = msg.getData();
-				bundle6.setClassLoader(context.getClassLoader());
-				Configuration config = bundle6.getParcelable(Constants.SET_CONFIG_BUNDLE_KEY_CONFIG);				
+				Bundle configData = msg.getData();
+				configData.setClassLoader(context.getClassLoader());
+				Configuration config = configData.getParcelable(Constants.SET_CONFIG_BUNDLE_KEY_CONFIG);				
 				Log.d("TorvilixPlugin", "config:" + config);
 				return impl.setConfig(context, config);
 		}

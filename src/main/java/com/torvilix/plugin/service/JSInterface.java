@@ -201,8 +201,8 @@ public class JSInterface {
 		boolean ret = false;
 		SharedPreferences spref = context.getSharedPreferences(
 				"translations", Context.MODE_PRIVATE);
-		Long timestmap = spref.getLong(languageCode.toLowerCase(), 0);
-		if (timestmap > 0) {
+		long timestamp = spref.getLong(languageCode.toLowerCase(), 0);
+		if (timestamp > 0) {
 			ret = true;
 		}
 		return ret;

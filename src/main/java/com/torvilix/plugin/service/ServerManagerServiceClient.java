@@ -20,7 +20,7 @@ public class ServerManagerServiceClient {
 	private OnServiceConnectedListener listener;
 	
 	public static interface OnServiceConnectedListener {
-		void onServiceConneced(ServerManagerServiceClient client);
+		void onServiceConnected(ServerManagerServiceClient client);
 	}
 	
 	public ServerManagerServiceClient(Context context, OnServiceConnectedListener listener) throws Exception {
@@ -68,7 +68,7 @@ public class ServerManagerServiceClient {
 			service = ServerManagerServiceInterface.Stub.asInterface(binder);
 			serviceBound = true;
 			if (listener != null) {
-				listener.onServiceConneced(ServerManagerServiceClient.this);
+				listener.onServiceConnected(ServerManagerServiceClient.this);
 			}
 		}
 
