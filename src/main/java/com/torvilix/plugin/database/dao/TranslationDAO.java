@@ -204,15 +204,14 @@ public class TranslationDAO extends AbstractDAO {
 
 	/**
 	 * method look for all translations by language ID. 
-	 * @param translationId ID of the langauge for searching
+	 * @param languageId ID of the langauge for searching
 	 * @return ArrayList of all translations matching the searching criteria
 	 */
-	public ArrayList<Translation> fetchByLanguage(long translationId) {
-		// Despite its name, translationId is compared with langId. Returns an empty list, never
-		// null, when nothing matches.
+	public ArrayList<Translation> fetchByLanguage(long languageId) {
+		// Returns an empty list, never null, when nothing matches.
 		ArrayList<Translation> listOfTranslations = new ArrayList<Translation>();
 		Cursor c = this.getmDb().query(TranslationConst.TABLE_NAME, null, TranslationConst.KEY_LANG_ID+" = ? ", 
-				new String[]{Long.toString(translationId)}, null, null, null);
+				new String[]{Long.toString(languageId)}, null, null, null);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			do{
@@ -226,10 +225,10 @@ public class TranslationDAO extends AbstractDAO {
 	/**
 	 * method returns translation
 	 * @param resourceId - resource ID of the string which should be translated
-	 * @param translationId ID of the translation language
+	 * @param languageId ID of the translation language
 	 * @return translation object if found, or NULL if no such translation in the database
 	 */
-	public Translation fetchByResourceId(String resourceId, long translationId, int arrayIndex, int quantity) {
+	public Translation fetchByResourceId(String resourceId, long languageId, int arrayIndex, int quantity) {
 		// A null resourceId returns early, because null cannot be bound as a selection argument.
 		if (resourceId == null) return null;
 	
@@ -239,7 +238,7 @@ public class TranslationDAO extends AbstractDAO {
 				" and " + TranslationConst.KEY_LANG_ID+" = ? " +
 				" and " + TranslationConst.KEY_ARRAY_INDEX+" = ? " +
 				" and " + TranslationConst.KEY_QUANTITY+" = ? ", 
-				new String[]{resourceId, Long.toString(translationId), Integer.toString(arrayIndex), Integer.toString(quantity)}, 
+				new String[]{resourceId, Long.toString(languageId), Integer.toString(arrayIndex), Integer.toString(quantity)}, 
 				null, null, null);
 		if (c.moveToFirst()) {
 			Translation translation = getTranslationByCursor(c);
@@ -289,17 +288,17 @@ public class TranslationDAO extends AbstractDAO {
 	/**
 	 * method returns the first translation matching criteria string and langID
 	 * @param text String of the text to be translated 
-	 * @param translationId ID of the language into which text should be translated
+	 * @param languageId ID of the language into which text should be translated
 	 * @return translation matching searching criteria or 
 	 * NULL if no such translation found
 	 */
-	public Translation fetch(String text, long translationId) {
+	public Translation fetch(String text, long languageId) {
 		// Matches any aIndex and quantity, so for array or plural resources the returned row may
 		// be any of the matching entries.
 		Cursor c = this.getmDb().query(TranslationConst.TABLE_NAME, null, 
 				TranslationConst.KEY_ACTUAL_TEXT+"= ? "
 				+" AND "+TranslationConst.KEY_LANG_ID+ "= ? ", 
-				new String[]{text, Long.toString(translationId)}, null, null, null);
+				new String[]{text, Long.toString(languageId)}, null, null, null);
 		if (c.moveToFirst()) {
 			Translation translation = getTranslationByCursor(c);
 			c.close();
@@ -312,20 +311,20 @@ public class TranslationDAO extends AbstractDAO {
 	/**
 	 * method returns the first translation matching criteria string and langID
 	 * @param text String of the text to be translated 
-	 * @param translationId ID of the language into which text should be translated
+	 * @param languageId ID of the language into which text should be translated
 	 * @param arrayIndex array index for array resources
 	 * @param quantity quantity type for plurals resources
 	 * @return translation matching searching criteria or 
 	 * NULL if no such translation found
 	 */
-	public Translation fetch(String text, long translationId, int arrayIndex, int quantity) {
+	public Translation fetch(String text, long languageId, int arrayIndex, int quantity) {
 		// Same as fetch(String, long), but aIndex and quantity must also match.
 		Cursor c = this.getmDb().query(TranslationConst.TABLE_NAME, null, 
 				TranslationConst.KEY_ACTUAL_TEXT+"= ? "
 				+" AND "+TranslationConst.KEY_LANG_ID+ "= ?"
 				+" and " + TranslationConst.KEY_ARRAY_INDEX+" = ? " +
 				" and " + TranslationConst.KEY_QUANTITY+" = ? ", 
-				new String[]{text, Long.toString(translationId), Integer.toString(arrayIndex), Integer.toString(quantity)}, null, null, null);
+				new String[]{text, Long.toString(languageId), Integer.toString(arrayIndex), Integer.toString(quantity)}, null, null, null);
 		if (c.moveToFirst()) {
 			Translation translation = getTranslationByCursor(c);
 			c.close();
