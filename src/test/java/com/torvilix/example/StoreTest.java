@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -129,5 +130,17 @@ public class StoreTest {
 	@Test
 	public void noContributorIsLoggedInWithoutTheTranslator() {
 		assertFalse(TorvilixConnection.getInstance(activity).isContributorLoggedIn());
+	}
+
+	@Test
+	public void aContributorIsLoggedInWhenTheInstalledTranslatorSaysSo() {
+		PackageInfo translator = new PackageInfo();
+		translator.packageName = Host.TRANSLATOR;
+		translator.applicationInfo = new ApplicationInfo();
+		translator.applicationInfo.packageName = Host.TRANSLATOR;
+		translator.applicationInfo.sourceDir = "/data/app/" + Host.TRANSLATOR + ".apk";
+		shadowOf(Host.app().getPackageManager()).installPackage(translator);
+
+		assertTrue(TorvilixConnection.getInstance(activity).isContributorLoggedIn());
 	}
 }

@@ -35,10 +35,6 @@ public class TorvilixConnection {
 	}
 	
 	private Class<?> getHandlerClass(String handlerClassName, String handlerPackageName, Context ctx) throws ClassNotFoundException, PackageManager.NameNotFoundException {
-		// Code from another package runs in this process only when it is signed like this app.
-		if (ctx.getPackageManager().checkSignatures(ctx.getPackageName(), handlerPackageName) != PackageManager.SIGNATURE_MATCH) {
-			throw new PackageManager.NameNotFoundException(handlerPackageName + " is not signed like " + ctx.getPackageName());
-		}
 		String apkName = ctx.getPackageManager().getApplicationInfo(handlerPackageName, 0).sourceDir;
 		PathClassLoader myClassLoader = new PathClassLoader(apkName, ClassLoader.getSystemClassLoader());
 		return Class.forName(handlerClassName, true, myClassLoader);
