@@ -78,7 +78,6 @@ public class TranslatableActionBarActivity extends ActionBarActivity implements 
 			Translation tr = null;
 			TextView target = null;
 			
-			// 76451245: view tag key of the in-app target view
 			for (View view : vlist) {
 				
 				if (!(view instanceof TextView))
