@@ -12,10 +12,7 @@ public class Configuration implements Parcelable {
 	public static final int SPLASH_NEVER = 0, SPLASH_FIRST = 1, SPLASH_ALWAYS = 2;
 
 	public boolean isEnabled, isPopupEnabled, isDatabaseEmpty, splashScreenDisabledOnServer, isShakeEnabled, notificationDisabledOnServer;
-	/**
-	 * Same value as Constants.DEFAULT_BASE_URL.
-	 */
-	public String displayLanguage, packageName, baseURL = "http://api01.example/prod/";
+	public String displayLanguage, packageName, baseURL = Constants.DEFAULT_BASE_URL;
 	/**
 	 * New objects default to always showing the splash screen and starting translation in both
 	 * modes.
